@@ -1,0 +1,26 @@
+package com.miterix.supersonic.utils
+
+import com.miterix.supersonic.SuperSonicApplication
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
+
+object WXLaunchMiniProgramHelp {
+    const val APP_ID = "YOUR_WECHAT_APP_ID"
+    /**
+     * The API object is created on first use, once per process, from the application object.
+     */
+    val mApi: IWXAPI by lazy { WXAPIFactory.createWXAPI(SuperSonicApplication.getApp(),APP_ID) }
+
+    /**
+     * programId is sent as userName and programParam as the page path.
+     */
+    fun launchMiniProgram(programId:String,programParam:String){
+        WXLaunchMiniProgram.Req().apply {
+            userName = programId
+            path = programParam
+            // 0: release version of the mini program
+            miniprogramType = 0
+        }.run { mApi.sendReq(this) }
+    }
+}

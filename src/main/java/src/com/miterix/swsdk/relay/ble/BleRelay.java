@@ -1,0 +1,158 @@
+package com.miterix.swsdk.relay.ble;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattServer;
+import android.bluetooth.BluetoothGattService;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Message;
+
+import com.miterix.swsdk.SoundSdk;
+import com.miterix.swsdk.relay.SoundRelay;
+import com.miterix.swsdk.relay.frame.RelayFrame;
+import com.miterix.swsdk.utils.BleUtils;
+
+import java.util.UUID;
+
+public final class BleRelay extends SoundRelay {
+    private Context context;
+    private Intent serviceIntent;
+    BleService.BleBinder binder = null;
+    private ServiceConnection serviceConnection = null;
+
+    public BleRelay(Context context) {
+        super(context);
+    }
+
+    @Override
+    public final void initialize(Context context) {
+        // The connection is built once and reused, so a second initialize binds with the same
+        // instance that clearListeners later unbinds.
+        if (serviceConnection == null) {
+            serviceConnection = new ServiceConnection() {
+                @Override
+                public void onServiceConnected(ComponentName name, IBinder service) {
+                    binder = (BleService.BleBinder) service;
+
+                    BleService bleService = binder.getService();
+                    // The service shares this relay's listener reference rather than holding its
+                    // own.
+                    bleService.listeners = listeners;
+
+                    // Register the GATT service and start advertising when everything is ready
+                    if (bleService.canAdvertise() && !BleService.advertiseStarted && bleService.advertiseEnabled
+                            && bleService.advertiser != null && bleService.relayGattService != null
+                            && bleService.gattServer != null) {
+                        RelayGattService relayGattService = bleService.relayGattService;
+                        BluetoothGattServer server = bleService.gattServer;
+                        boolean added = false;
+                        if (server != null) {
+                            // The GATT service object is built only on the first connection; later
+                            // reconnections reuse it with its characteristic and descriptors.
+                            if (relayGattService.gattService == null) {
+                                relayGattService.gattService = new BluetoothGattService(
+                                        UUID.fromString("00001132-0000-1000-8000-00805f9b34fb"), 0);
+                                BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(
+                                        UUID.fromString("00001133-0000-1000-8000-00805f9b34fb"), 30, 17);
+                                BluetoothGattDescriptor indicationDescriptor = new BluetoothGattDescriptor(
+                                        UUID.fromString("00001134-0000-1000-8000-00805f9b34fb"), 17);
+                                BluetoothGattDescriptor notificationDescriptor = new BluetoothGattDescriptor(
+                                        UUID.fromString("00001135-0000-1000-8000-00805f9b34fb"), 17);
+                                BluetoothGattDescriptor textDescriptor = new BluetoothGattDescriptor(
+                                        UUID.fromString("00001136-0000-1000-8000-00805f9b34fb"), 17);
+                                indicationDescriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
+                                notificationDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                                textDescriptor.setValue("des3xxx".getBytes());
+                                // The characteristic's initial value is the SDK pid.
+                                characteristic.setValue(SoundSdk.params.getPid());
+                                characteristic.addDescriptor(indicationDescriptor);
+                                characteristic.addDescriptor(notificationDescriptor);
+                                characteristic.addDescriptor(textDescriptor);
+                                relayGattService.gattService.addCharacteristic(characteristic);
+                            }
+                            relayGattService.gattServer = server;
+                            // Checking the server by service UUID keeps the same service from
+                            // being added twice when the connection is re-established.
+                            if (relayGattService.gattServer.getService(
+                                    UUID.fromString("00001132-0000-1000-8000-00805f9b34fb")) == null) {
+                                relayGattService.gattServer.addService(relayGattService.gattService);
+                            }
+                            added = true;
+                        }
+                        // Advertising starts only after the GATT service has been handed to the
+                        // server.
+                        if (added) {
+                            bleService.advertiser.startAdvertising(BleService.buildAdvertiseSettings(),
+                                    BleService.buildAdvertiseData(), bleService.advertiseCallback);
+                        }
+                    }
+
+                    // Scanning starts on every connection, whether or not advertising was started.
+                    binder.startScan();
+                }
+
+                @Override
+                public void onServiceDisconnected(ComponentName name) {
+                    name.flattenToShortString();
+                }
+            };
+        }
+
+        this.context = context;
+        serviceIntent = new Intent(this.context, BleService.class);
+        this.context.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+
+    }
+
+    @Override
+    public final void setActive(boolean active) {
+        super.setActive(active);
+
+        // binder stays null until the service connects, so before that only the base class records
+        // the active state.
+        if (binder != null) {
+            binder.getService().listening = active;
+        }
+    }
+
+    @Override
+    public final void handleRelayData(RelayFrame relayFrame) {
+        long type = BleUtils.bytesToLong(relayFrame.data);
+
+        // Only frames whose data reads as type 1 or 3 are forwarded. Other types, and any frame
+        // arriving before the service connects, are dropped.
+        if (type == 1 || type == 3) {
+            if (binder != null) {
+                BleService service = binder.getService();
+                // The latest frame is kept on the service and also posted to its handler as
+                // message 3.
+                service.currentPacket = relayFrame;
+                Message msg = service.handler.obtainMessage(3);
+                msg.obj = relayFrame;
+                service.handler.sendMessage(msg);
+            }
+        }
+
+    }
+
+    @Override
+    public final void clearListeners() {
+        super.clearListeners();
+        if (null != serviceConnection) {
+            // serviceConnection is only non-null once initialize has run, so context is set here.
+            // Unbinding needs the same connection instance that was bound.
+            context.unbindService(serviceConnection);
+            context.stopService(serviceIntent);
+        }
+        if (binder != null) {
+            binder.shutdown();
+            // Clearing binder makes later setActive and handleRelayData calls skip the stopped
+            // service.
+            binder = null;
+        }
+    }
+}
