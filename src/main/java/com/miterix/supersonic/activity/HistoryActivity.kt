@@ -93,7 +93,7 @@ class HistoryActivity : OifiHistoryActivity(), IDisposableAction {
     private val errorConsumer: Consumer<Throwable> = Consumer {
         it.printStackTrace()
         if(it is HttpException){
-            val errBody = it.response().errorBody()
+            val errBody = it.response()?.errorBody()
             if(errBody != null){
                 try{
                     val responseDto = CommonUtils.getGson().fromJson(
@@ -119,7 +119,7 @@ class HistoryActivity : OifiHistoryActivity(), IDisposableAction {
 
     override fun onClearHistory(count: Int) {
         super.onClearHistory(count)
-        val disposable = APIRequest.postSdpClearHistory(SdpClearHistoryBody(num = count))
+        val disposable = APIRequest.postSdpClearHistory(SdpClearHistoryBody(count = count))
                 .subscribe(normalConsumer, errorConsumer)
         addDisposable(disposable)
     }

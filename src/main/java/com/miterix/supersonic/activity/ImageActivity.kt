@@ -46,9 +46,9 @@ class ImageActivity : OifiuiShowLocalImgActivity() {
 
     override fun onStart() {
         Logger.d("webview-start")
-        // While WebViewActivity.isFromShake() is true, this screen leaves the sensor untouched on
+        // While WebViewActivity.isFromShake is true, this screen leaves the sensor untouched on
         // start and stop.
-        if(!WebViewActivity.isFromShake()){
+        if(!WebViewActivity.isFromShake){
             mSensorHelper.start()
         }
         super.onStart()
@@ -56,7 +56,7 @@ class ImageActivity : OifiuiShowLocalImgActivity() {
 
     override fun onStop() {
         Logger.d("webview-stop")
-        if(!WebViewActivity.isFromShake()){
+        if(!WebViewActivity.isFromShake){
             mSensorHelper.stop()
         }
         super.onStop()

@@ -32,7 +32,7 @@ class WebViewActivity : OifiuiWebviewActivity() {
     override fun afterCreate() {
         super.afterCreate()
         // The page reloads once creation finishes.
-        webview?.reload()
+        getWebview().reload()
     }
 
     /**

@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.miterix.supersonic.R;
 import com.miterix.supersonic.view.CommonTopBar;
-import com.miterix.supersonic.view.MyViewPager;
+import com.miterix.ui.oifisdk.view.MyViewPager;
 
 import java.util.ArrayList;
 

@@ -46,7 +46,7 @@ class ShakeHelp(val activity:FragmentActivity) {
                 mSensorHelper.start()
             }
         })
-        mDialog?.show(null as FragmentManager?, "")
+        mDialog?.show(activity.supportFragmentManager, "")
     }
 
     fun hideDialog()

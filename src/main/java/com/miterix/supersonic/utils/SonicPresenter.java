@@ -116,7 +116,7 @@ public class SonicPresenter {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                boolean isStartBlu = OifiUiSDK.getInstance().setTransferParameter(1, 5, 20);
+                boolean isStartBlu = OifiUiSDK.getInstance().setTransferParameter(1, 5, 20) == 0;
                 Log.d(TAG,"isStartBlu: "+isStartBlu);
             }
         },500);

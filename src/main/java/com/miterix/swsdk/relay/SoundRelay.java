@@ -22,6 +22,10 @@ public abstract class SoundRelay {
      * been collected stay in the list until clearListeners.
      */
     public ArrayList<WeakReference<PacketCallback>> listeners = new ArrayList<>();
+    /**
+     * The state last given to setActive.
+     */
+    protected boolean active;
 
     /**
      * initialize runs inside this constructor, before subclass field initializers. A subclass
@@ -38,6 +42,7 @@ public abstract class SoundRelay {
 
     public void setActive(boolean active) {
 
+        this.active = active;
     }
 
     public void clearListeners() {

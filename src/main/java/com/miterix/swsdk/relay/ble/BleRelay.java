@@ -22,7 +22,7 @@ public final class BleRelay extends SoundRelay {
     private Context context;
     private Intent serviceIntent;
     BleService.BleBinder binder = null;
-    private ServiceConnection serviceConnection = null;
+    private ServiceConnection serviceConnection;
 
     public BleRelay(Context context) {
         super(context);
@@ -42,10 +42,12 @@ public final class BleRelay extends SoundRelay {
                     // The service shares this relay's listener reference rather than holding its
                     // own.
                     bleService.listeners = listeners;
+                    // An active state set before the connection reaches the service here.
+                    bleService.listening = active;
 
                     // Register the GATT service and start advertising when everything is ready
-                    if (bleService.canAdvertise() && !BleService.advertiseStarted && bleService.advertiseEnabled
-                            && bleService.advertiser != null && bleService.relayGattService != null
+                    if (bleService.canAdvertise() && !BleService.advertising && bleService.advertiseEnabled
+                            && bleService.leAdvertiser != null && bleService.relayGattService != null
                             && bleService.gattServer != null) {
                         RelayGattService relayGattService = bleService.relayGattService;
                         BluetoothGattServer server = bleService.gattServer;
@@ -86,7 +88,7 @@ public final class BleRelay extends SoundRelay {
                         // Advertising starts only after the GATT service has been handed to the
                         // server.
                         if (added) {
-                            bleService.advertiser.startAdvertising(BleService.buildAdvertiseSettings(),
+                            bleService.leAdvertiser.startAdvertising(BleService.buildAdvertiseSettings(),
                                     BleService.buildAdvertiseData(), bleService.advertiseCallback);
                         }
                     }
@@ -121,9 +123,9 @@ public final class BleRelay extends SoundRelay {
 
     @Override
     public final void handleRelayData(RelayFrame relayFrame) {
-        long type = BleUtils.bytesToLong(relayFrame.data);
+        long type = BleUtils.parseLong(relayFrame.mode);
 
-        // Only frames whose data reads as type 1 or 3 are forwarded. Other types, and any frame
+        // Only frames whose mode is 1 or 3 are forwarded. Other modes, and any frame
         // arriving before the service connects, are dropped.
         if (type == 1 || type == 3) {
             if (binder != null) {

@@ -73,6 +73,11 @@ public class BleService extends Service {
     //advertising
     BluetoothLeAdvertiser leAdvertiser;
     BluetoothGattServer gattServer;
+    RelayGattService relayGattService;
+    /**
+     * Advertising is wanted while the relay mode uses BLE (1 or 3).
+     */
+    boolean advertiseEnabled;
 
     GattServiceHelper gattServerCallback;
 
@@ -114,6 +119,8 @@ public class BleService extends Service {
                 gattServerCallback = new GattServiceHelper();
                 gattServerCallback.setOnReceivePackageListener(packetListener);
                 gattServer = bluetoothManager.openGattServer(this, gattServerCallback);
+                gattServerCallback.server = gattServer;
+                relayGattService = new RelayGattService();
             }
 
             scanCallback = new ScanCallback() {
@@ -207,6 +214,8 @@ public class BleService extends Service {
 
         }
 
+        int mode = NetworkUtils.getRelayMode();
+        advertiseEnabled = mode == 1 || mode == 3;
         binder = new BleBinder();
         registerReceiver(stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 
@@ -227,6 +236,9 @@ public class BleService extends Service {
 
     final class BleBinder extends Binder {
 
+        public final BleService getService() {
+            return BleService.this;
+        }
 
         /**
          * Scans for 10 s (MSG_STOP_SCAN) and restarts after 60 s (timeoutTask), so scanning runs
@@ -408,8 +420,8 @@ public class BleService extends Service {
 
     private ScanPacketListener packetListener = new ScanPacketListener() {
         @Override
-        public void onReceivePackage(BlePacket packet) {
-            RelayFrame p = RelayFrame.fromPacket(packet);
+        public void onReceivePackage(BleMessage packet) {
+            RelayFrame p = RelayFrame.fromBle(packet);
             boolean locked = RelayFrame.isValid(p, true);
             boolean l = listening;
             // Frames reach listeners only while listening and only when valid. Callbacks whose
@@ -420,7 +432,7 @@ public class BleService extends Service {
                 WeakReference<PacketCallback> ref = iterator.next();
                 PacketCallback callback = ref.get();
                 if (null != callback) {
-                    callback.onFrameReceived(p);
+                    callback.onRelayReceived(p);
                 }
             }
         }
@@ -434,7 +446,7 @@ public class BleService extends Service {
     private boolean shouldConnect(BluetoothDevice device) {
         if (null == currentPacket)
             return false;
-        if (device.getAddress().equalsIgnoreCase(currentPacket.sourceAddress)) {
+        if (device.getAddress().equalsIgnoreCase(currentPacket.address)) {
             handler.sendEmptyMessage(MSG_CONNECT_TIMEOUT);
             return false;
         }
@@ -467,8 +479,8 @@ public class BleService extends Service {
                     int mtu = 20;
                     // Set just before serializing so the timestamp is part of the encrypted
                     // payload.
-                    frame.timestamp = System.currentTimeMillis() + "";
-                    String content = frame.serialize();
+                    frame.lastTimestamp = System.currentTimeMillis() + "";
+                    String content = frame.toJson();
                     // This returns without posting MSG_CONNECT_TIMEOUT, so the connect timer,
                     // which is still running, is what moves on to the next device.
                     if (TextUtils.isEmpty(content)) {
@@ -598,6 +610,10 @@ public class BleService extends Service {
                 }
             }
         }
+    }
+
+    boolean canAdvertise() {
+        return advertiseSupported && isBluetoothEnabled();
     }
 
     private boolean isBluetoothEnabled() {

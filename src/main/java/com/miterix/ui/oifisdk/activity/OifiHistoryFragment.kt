@@ -19,6 +19,7 @@ import com.miterix.ui.oifisdk.OifiUiSDK
 import com.miterix.ui.oifisdk.R
 import com.miterix.ui.oifisdk.adapter.OifiuiHistorySDXMultiAdapter
 import com.miterix.ui.oifisdk.base.BaseOifiFragment
+import com.miterix.ui.oifisdk.base.requireView
 import com.miterix.ui.oifisdk.callback.IOifiuiHistorySdpAction
 import com.miterix.ui.oifisdk.callback.OnSwipeListener
 import com.miterix.ui.oifisdk.database.DbHelper
@@ -38,7 +39,7 @@ open class OifiHistoryFragment : BaseOifiFragment() {
     private val SDP_TAG = "sdp_record"
     private lateinit var historyViewModel: HistoryViewModel
     private var mSdxAdapter: BaseQuickAdapter<HistoryBean, BaseViewHolder>? = null
-    private var lastLiveDataObj: LiveData<MutableList<HistoryBean>>? = null//历史记录
+    private var lastLiveDataObj: LiveData<List<HistoryBean>>? = null//历史记录
 
     private val mContainerActivity: IOifiuiHistorySdpAction? by lazy {
         activity as? IOifiuiHistorySdpAction
@@ -83,12 +84,12 @@ open class OifiHistoryFragment : BaseOifiFragment() {
         // now feeds the adapter. Otherwise results for an older keyword could overwrite the
         // current list.
         lastLiveDataObj?.removeObservers(this@OifiHistoryFragment)
-        val liveData = historyViewModel.historyData
+        val liveData = historyViewModel.getHistoryData()
 
         /**
          * HistoryViewModel中历史记录变化时，回调在此处接收
          */
-        liveData.observe(this, Observer { items: MutableList<HistoryBean>? ->
+        liveData.observe(this, Observer { items: List<HistoryBean>? ->
             mSdxAdapter?.setNewData(items)
             // The clear button is shown only when there is something to clear. Each non-empty
             // update also reports the items now on screen.

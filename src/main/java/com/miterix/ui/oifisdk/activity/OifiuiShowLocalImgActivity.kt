@@ -61,7 +61,7 @@ open class OifiuiShowLocalImgActivity : BaseOifiActivity() {
 
     override fun afterCreate() {
         setMiddleTitle(if (fileTitle.isNullOrBlank()) noTitle else fileTitle)
-        if (isSdxType()) {
+        if (isSdxType) {
             hideDividerLine()
             setMiddleTextColor(Color.WHITE)
             updateStatusBarColor()

@@ -40,14 +40,14 @@ class OifiuiHistorySDXMultiAdapter(
         mHolder?.let {
 
             // 地址或标题为空时显示默认文案
-            val address = if (bean?.getAddress().isNullOrBlank()) noAddress else bean?.getAddress()
-            val title =if(bean?.getTit().isNullOrBlank())noTitle else bean?.getTit()
+            val address = if (bean?.address.isNullOrBlank()) noAddress else bean?.address
+            val title =if(bean?.tit.isNullOrBlank())noTitle else bean?.tit
             // The item layout's root view must be a CstSwipeDelMenu, or this cast throws when a
             // row is bound.
             val item = it.itemView as CstSwipeDelMenu
             item.setIos(true).isLeftSwipe = true
             // A record with no timestamp shows the current time instead.
-            it.setText(R.id.tv_time, msec2dateChinese(bean?.getTs() ?: System.currentTimeMillis()))
+            it.setText(R.id.tv_time, msec2dateChinese(bean?.ts ?: System.currentTimeMillis()))
 
             it.setText(R.id.tv_title, title)
             it.setText(R.id.tv_location, address)

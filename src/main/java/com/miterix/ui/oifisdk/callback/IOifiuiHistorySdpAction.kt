@@ -17,14 +17,14 @@ interface IOifiuiHistorySdpAction {
     /**
      * 点击历史记录显示的其中一项
      */
-    fun onClickHistoryItem(soundbusts: String = "", hasRead: Boolean = false) {
+    fun onClickHistoryItem(soundbusts: String? = "", hasRead: Boolean = false) {
         //点击历史记录列表项的默认响应
     }
 
     /**
      * 搜索
      */
-    fun onSearchHistory(keyword: CharSequence = "") {
+    fun onSearchHistory(keyword: CharSequence? = "") {
         //搜索历史记录时的默认响应
     }
 
@@ -38,6 +38,6 @@ interface IOifiuiHistorySdpAction {
     /**
      * 在刷新历史记录列表时显示
      */
-    fun onViewHistoryList(list: List<HistoryBean> = arrayListOf()) {
+    fun onViewHistoryList(list: List<HistoryBean>? = arrayListOf()) {
     }
 }

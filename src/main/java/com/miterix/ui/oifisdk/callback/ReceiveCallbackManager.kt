@@ -197,7 +197,7 @@ object ReceiveCallbackManager : Application.ActivityLifecycleCallbacks, IReceive
                 mCallbacks.filter {
                     it.wra.get()?.equals(activity) ?: false
                 }.forEach {
-                    it.isResumed = true
+                    it.setResumed(true)
                 }
             }
         }
@@ -209,7 +209,7 @@ object ReceiveCallbackManager : Application.ActivityLifecycleCallbacks, IReceive
                 mCallbacks.filter {
                     it.wra.get()?.equals(activity) ?: false
                 }.forEach {
-                    it.isResumed = false
+                    it.setResumed(false)
                 }
             }
         }

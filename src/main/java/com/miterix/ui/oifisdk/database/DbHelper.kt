@@ -107,7 +107,7 @@ object DbHelper {
      * The row is found by the content hash for the current user only. Passing null for hasGuajiang
      * leaves that flag unchanged. Returns null when no row matches.
      */
-    fun updateStatus(content: String, currentStatus: Int = 0, hasGuajiang: Boolean? = false): HistoryBean?{
+    fun updateStatus(content: String?, currentStatus: Int = 0, hasGuajiang: Boolean? = false): HistoryBean?{
         val bean = queryHistory(getHashValue(content))
         if(bean != null) {
             bean.status = currentStatus
@@ -169,7 +169,7 @@ object DbHelper {
                 }
 
                 val result = mDataBase.historyDao.save(this)
-                Logger.d("saveResult= ${result.size} ==== ${this}", "saveResult")
+                Logger.d("saveResult= ${result?.size} ==== ${this}", "saveResult")
             }
         }
     }
@@ -189,7 +189,7 @@ object DbHelper {
             }
 
             val result = mDataBase.historyDao.save(this)
-            Logger.d("saveResult= ${result.size} ==== ${this}", "saveResult")
+            Logger.d("saveResult= ${result?.size} ==== ${this}", "saveResult")
         }
     }
 

@@ -34,7 +34,7 @@ interface OifiuiHistoryDao {
     fun deleteItem(vararg beans: HistoryBean)
 
     @Delete
-    fun deleteItem(beans: List<HistoryBean>)
+    fun deleteItem(beans: List<@JvmSuppressWildcards HistoryBean>)
 
     /**
      * 查询所有历史记录
@@ -42,7 +42,7 @@ interface OifiuiHistoryDao {
      * @return
      */
     @Query("SELECT * FROM oifiui_history where userId = :userId and time > :fromTime order by time desc;")
-    fun queryAllHistory(fromTime: Long = 0L, userId: String = OifiUiSDK.getUserId()): List<HistoryBean>
+    fun queryAllHistory(fromTime: Long = 0L, userId: String? = OifiUiSDK.getUserId()): List<HistoryBean>
 
     /**
      * 查询所有历史记录LiveData
@@ -50,20 +50,20 @@ interface OifiuiHistoryDao {
      * @return
      */
     @Query("SELECT * FROM oifiui_history where userId = :userId and time > :fromTime order by time desc;")
-    fun queryAllHistoryLiveData(fromTime: Long = 0L, userId: String = OifiUiSDK.getUserId()): LiveData<List<HistoryBean>>
+    fun queryAllHistoryLiveData(fromTime: Long = 0L, userId: String? = OifiUiSDK.getUserId()): LiveData<List<HistoryBean>>
     /**
      * 查询所有刮奖历史记录,过滤未读失败刮奖
      * guajiangStatus 是否刮奖（true: 已经刮奖, false: 为刮奖,默认: true）
      */
     @Query("SELECT * FROM oifiui_history where userId = :userId and guajiangStatus = :guajiangStatus and readStatus > :status order by time desc;")
-    fun queryAllHistoryByGuajiangStatus(status: Int = 0,guajiangStatus: Boolean = true, userId: String = OifiUiSDK.getUserId()): List<HistoryBean>
+    fun queryAllHistoryByGuajiangStatus(status: Int = 0,guajiangStatus: Boolean = true, userId: String? = OifiUiSDK.getUserId()): List<HistoryBean>
     /**
      * 查询未读历史记录
      * @param status
      * @return
      */
     @Query("SELECT * FROM oifiui_history where readStatus = :status and userId = :userId order by time desc;")
-    fun queryAllHistoryByReadStatus(status: Int = 0, userId: String = OifiUiSDK.getUserId()): List<HistoryBean>
+    fun queryAllHistoryByReadStatus(status: Int = 0, userId: String? = OifiUiSDK.getUserId()): List<HistoryBean>
     /**
      * 查询刮奖历史记录LiveData
      * guajiangStatus 是否刮奖（true: 已经刮奖, false: 为刮奖,默认: true）
@@ -71,28 +71,28 @@ interface OifiuiHistoryDao {
      * @return
      */
     @Query("SELECT * FROM oifiui_history where guajiangStatus = :guajiangStatus and readStatus > :status and userId = :userId order by time desc;")
-    fun queryAllHistoryByGuajiangStatusLiveData(status: Int = 0,guajiangStatus: Boolean = true, userId: String = OifiUiSDK.getUserId()): LiveData<List<HistoryBean>>
+    fun queryAllHistoryByGuajiangStatusLiveData(status: Int = 0,guajiangStatus: Boolean = true, userId: String? = OifiUiSDK.getUserId()): LiveData<List<HistoryBean>>
     /**
      * 查询未读历史记录LiveData
      * @param status
      * @return
      */
     @Query("SELECT * FROM oifiui_history where readStatus = :status and userId = :userId order by time desc;")
-    fun queryAllHistoryByReadStatusLiveData(status: Int = 0, userId: String = OifiUiSDK.getUserId()): LiveData<List<HistoryBean>>
+    fun queryAllHistoryByReadStatusLiveData(status: Int = 0, userId: String? = OifiUiSDK.getUserId()): LiveData<List<HistoryBean>>
     /**
      * 查询未读历史记录LiveData count
      * @param status
      * @return
      */
     @Query("SELECT count(*) FROM oifiui_history where readStatus = :status and userId = :userId order by time desc;")
-    fun queryAllHistoryCountByReadStatusLiveData(status: Int = 0, userId: String = OifiUiSDK.getUserId()): LiveData<Int>
+    fun queryAllHistoryCountByReadStatusLiveData(status: Int = 0, userId: String? = OifiUiSDK.getUserId()): LiveData<Int>
     /**
      * 通过关键词搜索历史记录
      * @param keyword
      * @return
      */
     @Query("SELECT * FROM oifiui_history where subject LIKE \"%\"|| :keyword || \"%\" and userId = :userId order by time desc;")
-    fun queryHistoryByKeyword(keyword: String, userId: String = OifiUiSDK.getUserId()): List<HistoryBean>
+    fun queryHistoryByKeyword(keyword: String, userId: String? = OifiUiSDK.getUserId()): List<HistoryBean>
 
 
     /**
@@ -101,17 +101,17 @@ interface OifiuiHistoryDao {
      * @return
      */
     @Query("SELECT * FROM oifiui_history where subject LIKE \"%\"|| :keyword || \"%\" and userId = :userId order by time desc;")
-    fun queryHistoryByKeywordLiveData(keyword: String, userId: String = OifiUiSDK.getUserId()): LiveData<List<HistoryBean>>
+    fun queryHistoryByKeywordLiveData(keyword: String, userId: String? = OifiUiSDK.getUserId()): LiveData<List<HistoryBean>>
 
     /**
      * Returns the newest row whose time is below itemHahValue; "limit 0,1" keeps only the first
      * row of the descending order.
      */
     @Query("SELECT * FROM oifiui_history where userId = :userId and time < :itemHahValue order by time desc limit 0,1;")
-    fun queryFirstHistory(itemHahValue: Int = -1, userId: String = OifiUiSDK.getUserId()): HistoryBean
+    fun queryFirstHistory(itemHahValue: Int = -1, userId: String? = OifiUiSDK.getUserId()): HistoryBean?
 
     @Query("DELETE FROM oifiui_history where userId = :userId")
-    fun clearAllHistoryOfUser( userId: String = OifiUiSDK.getUserId())
+    fun clearAllHistoryOfUser( userId: String? = OifiUiSDK.getUserId())
 
     /**
      * Clears every user's rows, unlike clearAllHistoryOfUser.

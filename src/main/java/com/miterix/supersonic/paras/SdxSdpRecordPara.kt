@@ -1,0 +1,28 @@
+package com.miterix.supersonic.paras
+
+import android.util.Base64
+
+/**
+ * Credentials and bearer token for the history reports sent to the SDP server.
+ */
+object SdxSdpRecordPara {
+    private const val CLIENT_ID = "supersonic"
+    private const val CLIENT_SECRET = "supersonic-sdp"
+
+    /**
+     * Kept in memory only; a new process fetches a token again after its first 40103.
+     */
+    @Volatile
+    private var mToken: String? = null
+
+    fun getBasicAuthentication(): String =
+            "Basic " + Base64.encodeToString("$CLIENT_ID:$CLIENT_SECRET".toByteArray(), Base64.NO_WRAP)
+
+    fun getAcceptHeader(): String = "application/json"
+
+    fun setToken(token: String?) {
+        mToken = token
+    }
+
+    fun getToken(): String? = mToken
+}

@@ -1,0 +1,17 @@
+package com.miterix.swsdk.utils;
+
+import android.util.Log;
+
+public final class SoundLog {
+
+    private SoundLog() {
+    }
+
+    public static void error(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+
+    public static void error(String tag, String msg, Throwable t) {
+        Log.e(tag, String.valueOf(msg), t);
+    }
+}
