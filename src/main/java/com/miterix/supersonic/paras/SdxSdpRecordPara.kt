@@ -15,14 +15,18 @@ object SdxSdpRecordPara {
     @Volatile
     private var mToken: String? = null
 
+    @JvmStatic
     fun getBasicAuthentication(): String =
             "Basic " + Base64.encodeToString("$CLIENT_ID:$CLIENT_SECRET".toByteArray(), Base64.NO_WRAP)
 
+    @JvmStatic
     fun getAcceptHeader(): String = "application/json"
 
+    @JvmStatic
     fun setToken(token: String?) {
         mToken = token
     }
 
+    @JvmStatic
     fun getToken(): String? = mToken
 }
