@@ -36,7 +36,7 @@ class ICometPresenter : Application.ActivityLifecycleCallbacks {
         intentFilter
     }
 
-    override fun onActivityPaused(activity: Activity) {
+    override fun onActivityPaused(activity: Activity?) {
 
     }
 
@@ -44,18 +44,18 @@ class ICometPresenter : Application.ActivityLifecycleCallbacks {
      * Registration goes through mActivity, so nothing is registered until MainActivity has been
      * created.
      */
-    override fun onActivityResumed(activity: Activity) {
+    override fun onActivityResumed(activity: Activity?) {
         if (mActivity != null) {
             mActivity!!.registerReceiver(mICometReceiver, mICometFilter)
         }
 
     }
 
-    override fun onActivityStarted(activity: Activity) {
+    override fun onActivityStarted(activity: Activity?) {
 
     }
 
-    override fun onActivityDestroyed(activity: Activity) {
+    override fun onActivityDestroyed(activity: Activity?) {
         // unregisterReceiver throws if the receiver is not registered. The catch keeps the destroy
         // callback from crashing.
         try {
@@ -67,15 +67,15 @@ class ICometPresenter : Application.ActivityLifecycleCallbacks {
         }
     }
 
-    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
+    override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {
 
     }
 
-    override fun onActivityStopped(activity: Activity) {
+    override fun onActivityStopped(activity: Activity?) {
 
     }
 
-    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+    override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {
         Logger.d("${activity?.javaClass}    v.s. ${MainActivity::class.java}   ==> ${activity?.javaClass == MainActivity::class.java}")
         // Only the exact MainActivity class matches, not subclasses. That activity becomes the
         // context for the service, the receiver and TCAgent events.
