@@ -9,11 +9,14 @@ for aar in "$target"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir="$target/aar/$name"
   unzip -q -o "$aar" -d "$dir"
-  out="$target/classes"
+  out="$target/classes" keep=-o
+  # the support libraries never replace a class that AndroidX also ships
+  case "$name" in appcompat-v7-*|support-*|animated-vector-drawable-*) keep=-n ;; esac
   case "$name" in monitor-*) out="$target/test-monitor" ;; esac
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -q -o "$jar" -d "$out" -x 'META-INF/*'
+    [ -f "$jar" ] && unzip -q $keep "$jar" -d "$out" -x 'META-INF/*'
   done
 done
-# monitor is for the tests only: keep its res out of aapt's list
-rm -rf "$target"/aar/monitor-*
+# monitor is for the tests only, the support libraries are there for uCrop's classes alone:
+# keep their res out of aapt's list
+rm -rf "$target"/aar/monitor-* "$target"/aar/appcompat-v7-* "$target"/aar/support-* "$target"/aar/animated-vector-drawable-*
