@@ -64,7 +64,8 @@ public class SoundSdk {
     private BleRelay bleRelay;
     private WfdRelay wfdRelay;
     /**
-     * Relays hold callbacks weakly, so this strong reference keeps it alive.
+     * Relays hold callbacks weakly, so this strong reference keeps it alive. A peer's frame becomes
+     * a result and goes on through the relay heard codes take, within its hop limit.
      */
     private final PacketCallback relayCallback = new PacketCallback() {
         @Override
@@ -77,6 +78,10 @@ public class SoundSdk {
                         resolve(data);
                     }
                 });
+                SoundRelay relay = wfdRelay != null ? wfdRelay : bleRelay;
+                if (relay != null) {
+                    relay.relayIfValid(frame);
+                }
             }
         }
     };
