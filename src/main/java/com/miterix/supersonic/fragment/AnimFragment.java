@@ -486,7 +486,7 @@ public class AnimFragment extends BaseSonicFragment {
             if (split.length > 1) {
 
                 String appId = split[0].replace(TO_MINI_PROGRAM_TAG, "");
-                String path = split[1];
+                String path = split[1].split("&__soundbusuid__")[0];
                 Log.e("LOG", appId + ":" + path);
                 WXLaunchMiniProgramHelp.INSTANCE.launchMiniProgram(appId, path);
                 return true;
