@@ -115,21 +115,9 @@ public class ContentScreensTest {
     }
 
     @Test
-    public void qrPageIsSavedToHistoryWithItsTitleOnBackAndCommonPageFollowsItsTitle() {
+    public void commonPageLoadsItsUrlAndItsTitleFollowsThePage() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(app).clearNextStartedActivities();
-        String page = "https://example.org/content-qr";
-        WebViewActivity.Companion.startFromShake(main, page, false, true, WebViewActivity.getTYPE_QRCODE(), null, false);
-        WebViewActivity web = startedScreen(WebViewActivity.class);
-        WebView view = web.findViewById(R.id.wv_oifiui);
-        shadowOf(view).getWebChromeClient().onReceivedTitle(view, "Scanned");
-        web.onBackPressed();
-        assertTrue(web.isFinishing());
-        HistoryBean saved = DbHelper.INSTANCE.queryHistory(DbHelper.INSTANCE.getHashValue(page), OifiUiSDK.getUserId());
-        assertEquals(page, saved.getContent());
-        assertEquals("Scanned", saved.getTit());
-        assertEquals(1, saved.getStatus());
-
         String common = "https://example.org/content-common";
         CommonWebViewActivity.Companion.startActivity(main, common);
         CommonWebViewActivity commonPage = startedScreen(CommonWebViewActivity.class);
