@@ -57,6 +57,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import static com.miterix.supersonic.HistoryTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -141,10 +142,7 @@ public class RelayTest {
             gatt.connect();
         });
         SoundSdk.getInstance().hear("{\"type\":\"url\",\"content\":\"http://relay.example/ble\"}");
-        for (int i = 0; i < 100 && received.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        waitFor(() -> !received.isEmpty());
         assertEquals(1, received.size());
         RelayFrame frame = RelayFrame.fromBle(received.get(0));
         assertEquals("http://relay.example/ble", SoundData.fromJson(frame.data).content);
