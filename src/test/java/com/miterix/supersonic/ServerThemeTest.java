@@ -1,6 +1,10 @@
 package com.miterix.supersonic;
 
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.widget.ImageView;
 
 import com.miterix.supersonic.activity.MainActivity;
 import com.miterix.supersonic.bean.ThemeBean;
@@ -20,6 +24,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -32,6 +37,7 @@ import static com.miterix.supersonic.HistoryTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 13: the server theme of a user id, fetched by MainActivity.setUserId. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +75,20 @@ public class ServerThemeTest {
         waitFor(() -> !loading.isShowing());
     }
 
+    /**
+     * The listen page's logo, once the main looper's clock moved on: a theme's logo path comes
+     * 500 ms after its save, and Glide waits for a drawn frame.
+     */
+    private Drawable listenLogo() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return ((ImageView) main.findViewById(R.id.img_click)).getDrawable();
+    }
+
+    /** The chosen (default) skin's logo. */
+    private static boolean isSkinLogo(Drawable logo) {
+        return logo != null && shadowOf(logo).getCreatedFromResId() == R.mipmap.main_logo2;
+    }
+
     @Test
     public void userThemeIsDownloadedUnzippedAndKeptAndNotDownloadedAgainWithSameMd5() throws Exception {
         byte[] zip = zipWithLogo();
@@ -95,10 +115,18 @@ public class ServerThemeTest {
     }
 
     @Test
-    public void templateCodeZeroDownloadsNothingAndServerErrorReachesRequestError() throws Exception {
+    public void templateCodeZeroDownloadsNothingShowsSkinLogoAgainAndServerErrorReachesRequestError() throws Exception {
+        server.addTheme("u7", "Spring Fair", 3, zipWithLogo());
+        fetch("u7");
+        waitFor(() -> {
+            Drawable logo = listenLogo();
+            return logo instanceof BitmapDrawable && !isSkinLogo(logo); // Glide's picture
+        });
+
+        // The next user's theme has no logo: the skin's logo comes back, not the last user's.
         server.addTheme("u0", "Not shown", 0, zipWithLogo());
         fetch("u0");
-        waitFor(() -> CommonUtils.getTheme("u0") != null);
+        waitFor(() -> isSkinLogo(listenLogo()));
         assertEquals(main.getString(R.string.app_name), CommonUtils.getTheme("u0").getTitle());
         assertEquals(0, CommonUtils.getTheme("u0").getThemeCode());
         assertFalse(new File(main.getFilesDir(), "theme/u0").exists());

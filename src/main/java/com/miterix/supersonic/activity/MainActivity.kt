@@ -44,7 +44,6 @@ class MainActivity : AppCompatActivity(), ThemePresenter.ThemeListener {
     private var mThemePresenter: ThemePresenter? = null
     /** Logo of the server theme, shown on the listen page. */
     private var mThemeLogoPath: String? = null
-    private var mThemeCode = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -89,11 +88,6 @@ class MainActivity : AppCompatActivity(), ThemePresenter.ThemeListener {
         return super.dispatchTouchEvent(ev)
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Hands results on to the fragments (the album pick of the scan page).
-        super.onActivityResult(requestCode, resultCode, data)
-    }
-
     /**
      * Repaints the listen page with the chosen skin and the server theme's logo, then asks the
      * server for the user's theme.
@@ -122,28 +116,33 @@ class MainActivity : AppCompatActivity(), ThemePresenter.ThemeListener {
         return mThemePresenter!!
     }
 
-    private fun showThemeLogo() {
+    /**
+     * False when there is no theme logo to show.
+     */
+    private fun showThemeLogo(): Boolean {
         val path = mThemeLogoPath
         if (path.isNullOrEmpty() || !File(path).exists()) {
-            return
+            return false
         }
-        val logo = mAdapter.getItem(FRAGMENT_ANIM).view?.findViewById<ImageView>(R.id.img_click) ?: return
+        val logo = mAdapter.getItem(FRAGMENT_ANIM).view?.findViewById<ImageView>(R.id.img_click) ?: return false
         ImageUtils.showImage(this, Uri.fromFile(File(path)), logo)
+        return true
     }
 
     override fun setPathToImv(path: String?, isNew: Boolean) {
         Logger.d("theme logo $path new = $isNew", TAG)
         mThemeLogoPath = path
-        showThemeLogo()
+        if (!showThemeLogo()) {
+            // No logo: the listen page goes back to the chosen skin's.
+            (mAdapter.getItem(FRAGMENT_ANIM) as? AnimFragment)?.updateThemeShowType(true)
+        }
     }
 
     override fun requestError() {
         Logger.d("theme request error", TAG)
     }
 
-    override fun setThemeCode(typeCode: Int) {
-        mThemeCode = typeCode
-    }
+    override fun setThemeCode(typeCode: Int) {}
 
     override fun isHasCache() {
         Logger.d("theme cache found", TAG)
