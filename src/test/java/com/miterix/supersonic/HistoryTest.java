@@ -32,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -40,6 +42,7 @@ import java.util.function.BooleanSupplier;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,7 +96,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void historyListsSearchesDeletesOpensClearsAndReportsWithFetchedToken() throws Exception {
+    public void historyListsSearchesDeletesOpensClearsAndReportsWithFetchedTokenKeptForNextStart() throws Exception {
         OifiUiSDK.setUserId("");
         DbHelper.INSTANCE.clearAllHistory();
         SdxSdpRecordPara.setToken(null);
@@ -154,5 +157,17 @@ public class HistoryTest {
         List<HistoryBean> left = DbHelper.INSTANCE.queryAllHistory(0, "");
         assertTrue(left.isEmpty());
         assertEquals(history.getString(R.string.oifiui_history_clear_success), ShadowToast.getTextOfLatestToast());
+
+        // A second start of the app: what the process held in memory is gone, and its first
+        // report goes with the token fetched before.
+        for (Field field : SdxSdpRecordPara.class.getDeclaredFields()) {
+            if (!Modifier.isFinal(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+        assertFalse(reported("visit", ""));
+        Robolectric.buildActivity(HistoryActivity.class, intent).setup();
+        waitFor(() -> reported("visit", ""));
     }
 }

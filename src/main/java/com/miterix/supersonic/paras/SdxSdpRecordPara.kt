@@ -1,6 +1,7 @@
 package com.miterix.supersonic.paras
 
 import android.util.Base64
+import com.miterix.supersonic.utils.SPUtils
 
 /**
  * Credentials and bearer token for the history reports sent to the SDP server.
@@ -10,10 +11,9 @@ object SdxSdpRecordPara {
     private const val CLIENT_SECRET = "supersonic-sdp"
 
     /**
-     * Kept in memory only; a new process fetches a token again after its first 40103.
+     * The token is kept in the app's settings, so a new start reuses the one fetched before.
      */
-    @Volatile
-    private var mToken: String? = null
+    private const val TOKEN_SP = "SDP_TOKEN"
 
     @JvmStatic
     fun getBasicAuthentication(): String =
@@ -24,9 +24,9 @@ object SdxSdpRecordPara {
 
     @JvmStatic
     fun setToken(token: String?) {
-        mToken = token
+        SPUtils.putSPString(TOKEN_SP, token)
     }
 
     @JvmStatic
-    fun getToken(): String? = mToken
+    fun getToken(): String? = SPUtils.getSPString(TOKEN_SP, null)
 }
