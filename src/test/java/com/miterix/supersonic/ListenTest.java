@@ -10,18 +10,21 @@ import android.content.pm.Signature;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.miterix.supersonic.activity.MainActivity;
 import com.miterix.supersonic.activity.WebViewActivity;
 import com.miterix.supersonic.utils.WXLaunchMiniProgramHelp;
+import com.miterix.supersonic.wxapi.WXEntryActivity;
 import com.miterix.swsdk.SoundSdk;
 import com.miterix.swsdk.bean.SoundData;
 import com.miterix.ui.oifisdk.OifiUiSDK;
 import com.miterix.ui.oifisdk.activity.OifiuiColorActivity;
 import com.miterix.ui.oifisdk.callback.ReceiveCallbackManager;
 import com.miterix.ui.oifisdk.database.DbHelper;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,7 +110,7 @@ public class ListenTest {
     }
 
     @Test
-    public void miniProgramCodeGoesToWeChatAndOpensNoPage() throws Exception {
+    public void miniProgramCodeGoesToWeChatOpensNoPageAndItsAnswerScreenCloses() throws Exception {
         // WeChat, as the WeChat SDK finds it: the signed package and its request provider.
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
@@ -123,6 +126,21 @@ public class ListenTest {
         assertArrayEquals(new String[]{WXLaunchMiniProgramHelp.APP_ID, "wx1", "p/q", "0"},
                 Arrays.copyOf(WeChatProvider.args, 4));
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // WeChat's answer: the entry screen hands it to the WeChat API, shows it and closes.
+        WXLaunchMiniProgram.Resp resp = new WXLaunchMiniProgram.Resp();
+        resp.extMsg = "opened";
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        int sdk = com.tencent.mm.opensdk.constants.Build.SDK_INT;
+        Intent fromWeChat = new Intent(app, WXEntryActivity.class).putExtras(answer)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_sdkVersion", sdk)
+                .putExtra("_mmessage_appPackage", weChat.packageName)
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(null, sdk, weChat.packageName));
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).setup().get();
+        assertEquals("opened", ShadowToast.getTextOfLatestToast());
+        assertTrue(entry.isFinishing());
     }
 
     @Test

@@ -16,12 +16,14 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         WXLaunchMiniProgramHelp.mApi.handleIntent(intent, this)
+        finish()
     }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
         WXLaunchMiniProgramHelp.mApi.handleIntent(intent, this)
+        finish()
     }
 
     override fun onResp(baseResp: BaseResp?) {
