@@ -4,6 +4,7 @@
  * decoded comes in as text through hear(json); from there it does the SDK's work for real: it
  * builds the SoundData, relays it, stores the file of a "file" code and calls the listener on the
  * main thread. setMicrophoneStalled(true) stops the recording time, as a busy microphone would.
+ * The speaker plays nothing aloud; startPlay keeps and logs what it would play.
  */
 package com.miterix.swsdk;
 
@@ -60,6 +61,10 @@ public class SoundSdk {
      * Codes whose file is being fetched; main thread only.
      */
     private int resolving;
+    /**
+     * What the speaker plays until stopPlay (text, scene, volume, loops); null while silent.
+     */
+    private String playing;
 
     private BleRelay bleRelay;
     private WfdRelay wfdRelay;
@@ -193,16 +198,44 @@ public class SoundSdk {
         }
     }
 
+    /**
+     * Plays info at full volume until stopPlay (loops 0).
+     */
     public int startPlay(String info) {
-        return 0;
+        return startPlay(info, 0, 1f, 0);
     }
 
+    /**
+     * The speaker is a device, so nothing is heard: the text replaces what was playing. An empty
+     * text is refused with -1.
+     */
     public int startPlay(String info, int sceneMode, float volume, int loopLimit) {
+        if (TextUtils.isEmpty(info)) {
+            SoundLog.error(TAG, "startPlay: empty text");
+            return -1;
+        }
+        playing = "\"" + info + "\", scene " + sceneMode + ", volume " + volume + ", loops " + loopLimit;
+        SoundLog.info(TAG, "play " + playing);
         return 0;
     }
 
+    /**
+     * -1 when nothing is playing.
+     */
     public int stopPlay() {
+        if (playing == null) {
+            return -1;
+        }
+        SoundLog.info(TAG, "stop " + playing);
+        playing = null;
         return 0;
+    }
+
+    /**
+     * What is playing: text, scene, volume and loops; null while silent.
+     */
+    public String getPlaying() {
+        return playing;
     }
 
     /**
@@ -286,7 +319,8 @@ public class SoundSdk {
     }
 
     /**
-     * A "file" code's file is fetched into app storage first; then the listener gets the code.
+     * A "file" code's file is fetched into app storage first; then the listener gets the code,
+     * as an SDK error when the file could not be fetched.
      */
     private void resolve(final SoundData data) {
         final String source = !TextUtils.isEmpty(data.file) ? data.file : data.content;
@@ -304,6 +338,10 @@ public class SoundSdk {
                     public void run() {
                         resolving--;
                         data.localFilePath = path;
+                        if (path == null) {
+                            data.errCode = "SDK_FILE_ERROR";
+                            data.errMsg = "cannot fetch " + source;
+                        }
                         answer(data);
                     }
                 });

@@ -49,7 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON;
 
 /**
- * Jobs 2, 3 and 20: listening on the listen page of the started app, and opening what is heard.
+ * Jobs 2, 3, 20 and 24: listening on the listen page of the started app, opening what is heard,
+ * and playing.
  * The application is created lazily, after the SDK singletons have forgotten an earlier test's app.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -183,8 +184,14 @@ public class ListenTest {
     }
 
     @Test
-    public void otherErrorsRestartListeningOnThePageOrWithNoPage() {
+    public void otherErrorsRestartListeningOnThePageOrWithNoPage() throws InterruptedException {
         hear("{\"errcode\":\"SDK_LACK_PHONE_PERMISSION\"}");
+        assertListening(true);
+
+        // A file code whose file can't be fetched is an SDK error too: nothing lands in history.
+        hear("{\"type\":\"file\",\"content\":\"" + app.getFilesDir() + "/missing.png\"}");
+        HistoryTest.waitFor(() -> !SoundSdk.getInstance().isResolving());
+        assertTrue(DbHelper.INSTANCE.queryAllHistory(0, "").isEmpty());
         assertListening(true);
 
         main.pause();
@@ -193,6 +200,17 @@ public class ListenTest {
         error.setErrCode("SDK_LACK_PHONE_PERMISSION");
         ReceiveCallbackManager.INSTANCE.onReceiveError(error);
         assertTrue(OifiUiSDK.getInstance().isReceiving());
+    }
+
+    @Test
+    public void playKeepsWhatItPlaysUntilStoppedAndRefusesEmptyText() {
+        OifiUiSDK sdk = OifiUiSDK.getInstance();
+        assertEquals(0, sdk.startPlay("hello", 1, 2, 0.5f, 3));
+        assertEquals("\"hello\", scene 1, volume 0.5, loops 3", SoundSdk.getInstance().getPlaying());
+        assertEquals(0, sdk.stopPlay());
+        assertNull(SoundSdk.getInstance().getPlaying());
+        assertTrue(sdk.stopPlay() != 0);
+        assertTrue(sdk.startPlay("") != 0);
     }
 
     private void hear(String json) {
