@@ -7,6 +7,7 @@ import com.miterix.supersonic.activity.WebViewActivity
 import com.miterix.supersonic.icomet.ICometPresenter
 import com.miterix.supersonic.utils.ShortcutsHelp
 import com.miterix.supersonic.utils.SonicPresenter
+import com.miterix.swsdk.SoundSdk
 import com.miterix.swsdk.callback.OnInitListener
 import com.miterix.ui.oifisdk.OifiUiSDK
 import com.tendcloud.tenddata.TCAgent
@@ -30,6 +31,7 @@ class SuperSonicApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         sApp = this
+        SoundSdk.params.setRelayKeys(getString(R.string.relay_ble_key), getString(R.string.relay_wifi_key))
         // Listening is allowed only once the SDK reports a successful init.
         OifiUiSDK.initSdk(this, SDK_PID, SDK_PKEY, object : OnInitListener {
             override fun onFinish(code: Int) {

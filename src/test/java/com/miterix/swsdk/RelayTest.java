@@ -59,6 +59,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.miterix.supersonic.HistoryTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -161,6 +162,20 @@ public class RelayTest {
         assertEquals("http://relay.example/wifi", data.content);
         assertEquals("T", data.tit);
         assertEquals("3", frame.mode);
+
+        // A refused publish leaves discovery free to go on.
+        OifiUiSDK.getInstance().startReceiveSonic();
+        ShadowP2p.refuseNext = true;
+        SoundSdk.getInstance().hear("{\"type\":\"url\",\"content\":\"http://relay.example/refused\"}");
+        assertEquals(1, ShadowP2p.published.size());
+        assertFalse(ReflectionHelpers.getField(ReflectionHelpers.getField(SoundSdk.getInstance(), "wfdRelay"), "busy"));
+    }
+
+    @Test
+    public void destroyedServiceClosesItsGattServer() {
+        BluetoothGattServer server = ReflectionHelpers.getField(service, "gattServer");
+        service.onDestroy();
+        assertTrue(shadowOf(server).isClosed());
     }
 
     @Test
@@ -214,7 +229,7 @@ public class RelayTest {
 
     /** The peer writes the frame to this device's GATT server the way BleService.writeFrame does. */
     private void fromPeer(RelayFrame frame) {
-        byte[] sealed = CipherUtils.encrypt(frame.toJson().getBytes(), "CHANGE_ME_KEY_16");
+        byte[] sealed = CipherUtils.encrypt(frame.toJson().getBytes(), SoundSdk.params.getBleRelayKey());
         write(ByteBuffer.allocate(20).put(new byte[]{1, 1, 8}).putLong(BleUtils.checksum(sealed)).putInt(sealed.length).array());
         for (int i = 0; i < sealed.length; i += 20) {
             write(Arrays.copyOfRange(sealed, i, Math.min(i + 20, sealed.length)));
@@ -246,11 +261,13 @@ public class RelayTest {
 
     /**
      * The Wi-Fi P2P requests Robolectric leaves to the framework, which would send them to the system
-     * service: here each succeeds at once, and published services are kept.
+     * service: here each succeeds at once (a publish is refused when asked), and published services
+     * are kept.
      */
     @Implements(WifiP2pManager.class)
     public static class ShadowP2p extends ShadowWifiP2pManager {
         static final List<WifiP2pServiceInfo> published = new CopyOnWriteArrayList<>();
+        static boolean refuseNext;
 
         @Implementation
         protected void stopPeerDiscovery(WifiP2pManager.Channel c, WifiP2pManager.ActionListener l) {
@@ -266,6 +283,11 @@ public class RelayTest {
 
         @Implementation
         protected void addLocalService(WifiP2pManager.Channel c, WifiP2pServiceInfo info, WifiP2pManager.ActionListener l) {
+            if (refuseNext) {
+                refuseNext = false;
+                l.onFailure(WifiP2pManager.ERROR);
+                return;
+            }
             published.add(info);
             l.onSuccess();
         }

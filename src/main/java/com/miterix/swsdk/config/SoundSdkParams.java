@@ -16,6 +16,12 @@ public class SoundSdkParams {
     private boolean userAgreePolicy = false;
     private double latitude;
     private double longitude;
+    /**
+     * AES keys (16 characters) that the BLE and the Wi-Fi Direct relays seal frames with. They are
+     * the app's settings, not the SDK's code, and every device that relays must hold the same ones.
+     */
+    private String bleRelayKey = "";
+    private String wifiRelayKey = "";
 
     public String getPid() {
         return pid;
@@ -83,5 +89,18 @@ public class SoundSdkParams {
 
     public double getLongitude() {
         return longitude;
+    }
+
+    public String getBleRelayKey() {
+        return bleRelayKey;
+    }
+
+    public String getWifiRelayKey() {
+        return wifiRelayKey;
+    }
+
+    public void setRelayKeys(String bleRelayKey, String wifiRelayKey) {
+        this.bleRelayKey = bleRelayKey == null ? "" : bleRelayKey;
+        this.wifiRelayKey = wifiRelayKey == null ? "" : wifiRelayKey;
     }
 }

@@ -3,6 +3,8 @@ package com.miterix.swsdk.utils;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.miterix.swsdk.SoundSdk;
+
 import java.nio.charset.StandardCharsets;
 
 import javax.crypto.Cipher;
@@ -10,12 +12,11 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * AES-128 with a 16-character key. The Wi-Fi Direct relay sends its ciphertext as Base64 (no
- * padding, no wrap) TXT values under the Wi-Fi key; the BLE relay sends raw ciphertext under its
- * own key.
+ * padding, no wrap) TXT values under the Wi-Fi relay key; the BLE relay sends raw ciphertext under
+ * the BLE relay key. Both keys are settings in SoundSdk.params.
  */
 public final class CipherUtils {
     private static final String TRANSFORMATION = "AES/ECB/PKCS5Padding";
-    private static final String WIFI_KEY = "REPLACE_WITH_KEY";
 
     private CipherUtils() {
     }
@@ -35,7 +36,7 @@ public final class CipherUtils {
     }
 
     /**
-     * Decodes the Base64 text of the Wi-Fi relay and decrypts it with the Wi-Fi key; null on
+     * Decodes the Base64 text of the Wi-Fi relay and decrypts it with the Wi-Fi relay key; null on
      * empty input or error.
      */
     public static String decrypt(String base64) {
@@ -43,7 +44,7 @@ public final class CipherUtils {
             return null;
         }
         try {
-            byte[] plain = decrypt(Base64.decode(base64, Base64.NO_PADDING | Base64.NO_WRAP), WIFI_KEY);
+            byte[] plain = decrypt(Base64.decode(base64, Base64.NO_PADDING | Base64.NO_WRAP), SoundSdk.params.getWifiRelayKey());
             return plain == null ? null : new String(plain, StandardCharsets.UTF_8);
         } catch (IllegalArgumentException e) {
             SoundLog.error("CipherUtils", "decrypt: bad base64", e);

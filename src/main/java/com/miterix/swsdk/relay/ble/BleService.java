@@ -230,6 +230,10 @@ public class BleService extends Service {
     public void onDestroy() {
         super.onDestroy();
         binder.shutdown();
+        // The GATT server opened in onCreate stays registered with the Bluetooth stack until closed.
+        if (gattServer != null) {
+            gattServer.close();
+        }
 
         unregisterReceiver(stateReceiver);
     }
@@ -250,6 +254,10 @@ public class BleService extends Service {
             if (BleService.scanning) return;
             handler.removeMessages(MSG_STOP_SCAN);
             handler.removeCallbacks(timeoutTask);
+            // The adapter gives no scanner while Bluetooth is off, so one fetched then is null.
+            if (leScanner == null && isBluetoothEnabled()) {
+                leScanner = bluetoothAdapter.getBluetoothLeScanner();
+            }
             if (leScanner != null && isBluetoothEnabled()) {
                 leScanner.startScan(scanCallback);
 
@@ -493,7 +501,7 @@ public class BleService extends Service {
                     byte[] second = ByteUtils.intToBytes(1, 1);
                     value[1] = second[0];
 
-                    byte[] content1 = CipherUtils.encrypt(content.getBytes(), "CHANGE_ME_KEY_16");
+                    byte[] content1 = CipherUtils.encrypt(content.getBytes(), SoundSdk.params.getBleRelayKey());
                     // As above, the connect timer moves on to the next device.
                     if (null == content1) {
                         return;

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothGattServerCallback;
 
+import com.miterix.swsdk.SoundSdk;
 import com.miterix.swsdk.callback.ScanPacketListener;
 import com.miterix.swsdk.utils.BleUtils;
 import com.miterix.swsdk.utils.ByteUtils;
@@ -25,7 +26,6 @@ import java.util.UUID;
  */
 public class GattServiceHelper extends BluetoothGattServerCallback {
     private static final UUID RELAY_CHARACTERISTIC = UUID.fromString("00001133-0000-1000-8000-00805f9b34fb");
-    private static final String KEY = "CHANGE_ME_KEY_16";
     private static final byte[] END_OK = "okEod".getBytes(StandardCharsets.UTF_8);
     private static final byte[] END_FAILED = "Eod".getBytes(StandardCharsets.UTF_8);
     private static final int MAX_LENGTH = 64 * 1024;
@@ -122,7 +122,7 @@ public class GattServiceHelper extends BluetoothGattServerCallback {
         if (!Arrays.equals(checksum, in.checksum)) {
             return null;
         }
-        byte[] plain = CipherUtils.decrypt(in.data, KEY);
+        byte[] plain = CipherUtils.decrypt(in.data, SoundSdk.params.getBleRelayKey());
         if (plain == null) {
             return null;
         }

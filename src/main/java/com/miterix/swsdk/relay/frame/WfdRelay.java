@@ -19,8 +19,8 @@ import java.util.TimerTask;
 public final class WfdRelay extends SoundRelay {
     private Timer timer;
     /**
-     * Set while a frame is being published. Discovery ticks skip while it is set, and only the
-     * publish success callback clears it.
+     * Set while a frame is being published. Discovery ticks skip while it is set, and the
+     * publish callback clears it, whether publishing worked or not.
      */
     private boolean busy;
     static SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.CHINA);
@@ -69,6 +69,7 @@ public final class WfdRelay extends SoundRelay {
             @Override
             public final void onFailure(int code) {
                 SoundLog.error("WfdHelper", "onFailure: setLocalServer " + code);
+                busy = false;
             }
         });
     }

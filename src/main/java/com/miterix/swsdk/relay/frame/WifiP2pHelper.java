@@ -6,6 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.miterix.swsdk.SoundSdk;
 import com.miterix.swsdk.utils.CipherUtils;
 import com.miterix.swsdk.utils.SoundLog;
 
@@ -17,9 +18,11 @@ public final class WifiP2pHelper {
     public static void setLocalService(final WifiP2pManager manager, final WifiP2pManager.Channel channel, final RelayFrame frame, final WifiP2pManager.ActionListener listener) {
         String.valueOf(frame);
         if (manager == null || channel == null) {
+            listener.onFailure(WifiP2pManager.ERROR);
             return;
         }
         if (frame == null) {
+            listener.onFailure(WifiP2pManager.ERROR);
             return;
         }
 
@@ -34,7 +37,7 @@ public final class WifiP2pHelper {
                         String encodeDate;
                         // The encrypted bytes are Base64 encoded without padding or line breaks so
                         // they fit in TXT record values.
-                        encodeDate = jsonDate == null ? null : Base64.encodeToString(CipherUtils.encrypt(jsonDate.getBytes(), "REPLACE_WITH_KEY"), Base64.NO_PADDING | Base64.NO_WRAP);
+                        encodeDate = jsonDate == null ? null : Base64.encodeToString(CipherUtils.encrypt(jsonDate.getBytes(), SoundSdk.params.getWifiRelayKey()), Base64.NO_PADDING | Base64.NO_WRAP);
                         CipherUtils.decrypt(encodeDate);
                         int index = 1;
                         // The text is split into 200-character values keyed data1, data2, and so
@@ -60,6 +63,7 @@ public final class WifiP2pHelper {
                     @Override
                     public final void onFailure(int code) {
                         SoundLog.error("WifiP2PHelper", "onFailure: clearLocalServices" + code);
+                        listener.onFailure(code);
                     }
                 });
             }
@@ -67,6 +71,7 @@ public final class WifiP2pHelper {
             @Override
             public final void onFailure(int code) {
                 SoundLog.error("WifiP2PHelper", "setLocalServer onFailure: stopPeerDiscovery" + code);
+                listener.onFailure(code);
             }
         });
     }
