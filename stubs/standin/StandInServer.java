@@ -67,10 +67,10 @@ public class StandInServer {
 
     private static final class Theme {
         final String title;
-        final int templateCode;
+        final Integer templateCode;
         final byte[] zip;
 
-        Theme(String title, int templateCode, byte[] zip) {
+        Theme(String title, Integer templateCode, byte[] zip) {
             this.title = title;
             this.templateCode = templateCode;
             this.zip = zip;
@@ -117,8 +117,8 @@ public class StandInServer {
 
     // ---- what runs and tests give the server and read back ----
 
-    /** Serves zip at theme/<userId>.zip; a null title sends no title header. */
-    public synchronized void addTheme(String userId, String title, int templateCode, byte[] zip) {
+    /** Serves zip at theme/<userId>.zip; a null title or template code sends no such header. */
+    public synchronized void addTheme(String userId, String title, Integer templateCode, byte[] zip) {
         themes.put(userId, new Theme(title, templateCode, zip));
     }
 
@@ -231,7 +231,9 @@ public class StandInServer {
         if (theme.title != null) {
             exchange.getResponseHeaders().set("x-oss-meta-title", theme.title);
         }
-        exchange.getResponseHeaders().set("x-oss-meta-templatecode", String.valueOf(theme.templateCode));
+        if (theme.templateCode != null) {
+            exchange.getResponseHeaders().set("x-oss-meta-templatecode", String.valueOf(theme.templateCode));
+        }
         exchange.getResponseHeaders().set("Content-MD5", Base64.getEncoder().encodeToString(md5(theme.zip)));
         exchange.getResponseHeaders().set("Content-Type", "application/zip");
         send(exchange, 200, theme.zip);

@@ -36,6 +36,7 @@ import standin.StandInServer;
 import static com.miterix.supersonic.HistoryTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,7 +116,7 @@ public class ServerThemeTest {
     }
 
     @Test
-    public void templateCodeZeroDownloadsNothingShowsSkinLogoAgainAndServerErrorReachesRequestError() throws Exception {
+    public void templateCodeZeroDownloadsNothingShowsSkinLogoAgainAndServerErrorOrMissingCodeReachesRequestError() throws Exception {
         server.addTheme("u7", "Spring Fair", 3, zipWithLogo());
         fetch("u7");
         waitFor(() -> {
@@ -135,5 +136,13 @@ public class ServerThemeTest {
         fetch("nobody"); // the server has no theme for this id: 404
         assertTrue(ShadowLog.getLogsForTag("MainActivity").stream()
                 .anyMatch(log -> log.msg.equals("theme request error")));
+
+        // An answer without a template code is no theme either, and keeps nothing.
+        ShadowLog.clear();
+        server.addTheme("u9", "No code", null, zipWithLogo());
+        fetch("u9");
+        assertTrue(ShadowLog.getLogsForTag("MainActivity").stream()
+                .anyMatch(log -> log.msg.equals("theme request error")));
+        assertNull(CommonUtils.getTheme("u9"));
     }
 }

@@ -1,12 +1,15 @@
 package com.miterix.supersonic;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -18,6 +21,7 @@ import com.miterix.supersonic.activity.WebViewActivity;
 import com.miterix.supersonic.fragment.ListenerAnimFragment;
 import com.miterix.supersonic.fragment.ListenerFragment;
 import com.miterix.supersonic.fragment.ListenerQRScanFragment;
+import com.miterix.ui.oifisdk.OifiUiSDK;
 import com.miterix.ui.oifisdk.activity.OifiuiShowLocalImgActivity;
 import com.miterix.ui.oifisdk.activity.OifiuiWebviewActivity;
 
@@ -141,5 +145,48 @@ public class ShakeTest {
             controller.pause().stop().destroy();
             main.restart().resume();
         }
+    }
+
+    @Test
+    public void webViewStopsSensingWhenLeftForAPageOpenedFromAShake() {
+        shadowOf(sensors).addSensor(accelerometer);
+        WebViewActivity.Companion.setFromShake(false);
+        ActivityController<WebViewActivity> first = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(app, WebViewActivity.class).putExtra("url", "https://example.org/first")).setup();
+        assertTrue(shadowOf(sensors).hasListener(first.get().getMSensorHelper()));
+        WebViewActivity.Companion.startFromShake(first.get(), "https://example.org/second", true, false);
+        first.pause().stop();
+        assertFalse(shadowOf(sensors).hasListener(first.get().getMSensorHelper()));
+    }
+
+    @Test
+    public void dialogPageShownAgainListensOnResumeAndPagesComeBackOnceAndWiredWhenRecreated() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        shadowOf(sensors).addSensor(accelerometer);
+        ActivityController<HistoryActivity> controller = Robolectric.buildActivity(HistoryActivity.class).setup();
+        shake();
+        ListenerFragment dialog = dialogOf(controller.get());
+        click(page(dialog, ListenerAnimFragment.class), R.id.btn_toscan);
+        click(page(dialog, ListenerQRScanFragment.class), R.id.btn_anim);
+        controller.pause();
+        assertFalse(OifiUiSDK.getInstance().isReceiving());
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(OifiUiSDK.getInstance().isReceiving());
+
+        controller.recreate();
+        ListenerFragment restored = dialogOf(controller.get());
+        assertEquals(2, restored.getChildFragmentManager().getFragments().size());
+        ListenerAnimFragment listen = page(restored, ListenerAnimFragment.class);
+        // The title bar, its divider, the pager, the frame and the page's content, once.
+        assertEquals(5, ((ViewGroup) listen.getView()).getChildCount());
+        Context context = listen.getView().getContext();
+        while (!(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        assertSame(controller.get(), context);
+        click(listen, R.id.btn_toscan);
+        assertFalse(page(restored, ListenerQRScanFragment.class).isHidden());
     }
 }

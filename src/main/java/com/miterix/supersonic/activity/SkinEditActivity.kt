@@ -439,7 +439,7 @@ class SkinEditActivity : BaseTitleActivity() {
     }
 
     fun copyFile(src: Uri, filePath: String) {
-        val f = File(src.toString())
+        val f = File(src.path ?: "")
         // A source that does not resolve to an existing local file is skipped silently.
         if (!f.exists()) {
             return

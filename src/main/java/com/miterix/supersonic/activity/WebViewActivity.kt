@@ -22,6 +22,12 @@ class WebViewActivity : OifiuiWebviewActivity() {
 
     var mIsShake = false
 
+    /**
+     * The shared flag as this screen was opened; a later start of another screen changes the flag,
+     * not how this one treats its sensor.
+     */
+    private val mFromShake = isFromShake
+
     private var mDialog: ListenerFragment? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -54,9 +60,9 @@ class WebViewActivity : OifiuiWebviewActivity() {
 
 
     override fun onStart() {
-        // When opened from a shake, the lifecycle neither starts nor stops the sensor here. The
-        // flag lives in the companion, so the latest start call decides it for every instance.
-        if (!isFromShake) {
+        // When opened from a shake, the lifecycle neither starts nor stops the sensor here, and it
+        // stays off while this screen's listener dialog is open.
+        if (!mFromShake && !mIsShake) {
             mSensorHelper.start()
         }
         super.onStart()
@@ -64,7 +70,7 @@ class WebViewActivity : OifiuiWebviewActivity() {
 
 
     override fun onStop() {
-        if (!isFromShake) {
+        if (!mFromShake) {
             mSensorHelper.stop()
         }
 

@@ -409,6 +409,10 @@ public class AnimFragment extends BaseSonicFragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // The page may have been swiped away again within the delay.
+                    if (!mIsVisibleToUser) {
+                        return;
+                    }
                     initSonicPresenter();
                     mSonicPresenter.startReceive(true);
                 }

@@ -40,8 +40,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Retained fragments keep mLayout across recreation, so a later call returns the same view
-     * tree instead of inflating again.
+     * Retained fragments keep their fields across recreation, but not their views: onDestroyView
+     * drops mLayout, so each new view is inflated with the current activity.
      */
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setRetainInstance(true);//使其在屏幕旋转的时候，状态不变，界面不重新加载
@@ -225,11 +225,12 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Detaches the retained layout from its old container so it can be attached again when
-        // onCreateView returns it.
-        if (mLayout != null) {
+        // Detaches the layout from its old container, if it still has one, and drops it, so that
+        // neither its views nor their activity outlive this view.
+        if (mLayout != null && mLayout.getParent() != null) {
             ((ViewGroup) mLayout.getParent()).removeView(mLayout);
         }
+        mLayout = null;
     }
 
     public void hideBackIcon(){

@@ -128,6 +128,10 @@ public class ListenerAnimFragment extends BaseSonicFragment {
                 mImgAnim3.setVisibility(View.VISIBLE);
                 break;
         }
+        // A new rotation replaces the running one, so it is started while receiving.
+        if (isStartAn) {
+            isStartAn(true);
+        }
     }
 
 
@@ -216,6 +220,8 @@ public class ListenerAnimFragment extends BaseSonicFragment {
 
     @Override
     protected void initView() {
+        // The views are new, so the theme is applied to them again.
+        mThemeInfo = null;
         mRlAll = getLayout().findViewById(R.id.rl_all);
         mClickLogo = (ImageView) getLayout().findViewById(R.id.img_click);
         mClickLogo.setOnClickListener(this);
@@ -383,9 +389,9 @@ public class ListenerAnimFragment extends BaseSonicFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // Can only turn the flag off; nothing in this class sets it back to true after the view is
-        // created, so once hidden, tryToStartReceiveSonic no longer starts receiving.
-        mIsVisibleToUser = mIsVisibleToUser && !hidden;
+        // Follows each hide and show, so a later resume starts receiving again once this page is
+        // shown. Hiding leaves receiving on for the scan page shown in its place.
+        mIsVisibleToUser = !hidden;
         if (!hidden) {
             updateTheme();
         }

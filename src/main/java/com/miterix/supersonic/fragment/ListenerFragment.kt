@@ -14,14 +14,20 @@ import com.miterix.supersonic.R
 import com.miterix.supersonic.shake.IListenerClick
 
 class ListenerFragment : DialogFragment(){
+    companion object {
+        private const val TAG_SOUND = "listener_sound"
+        private const val TAG_SCAN = "listener_scan"
+    }
+
     private var mOnDismissListener: OnDialogDismissListener? = null
     private var mDismissed: Boolean = false
     private var mShownByMe: Boolean = false
     /**
-     * Lazy keeps one instance, so every hide or show targets the fragment added in onViewCreated.
+     * Lazy keeps one instance, so every hide or show targets the fragment added in onViewCreated,
+     * or the one the child manager restored, which gets this dialog's listeners too.
      */
     private val mSoundFragment : ListenerAnimFragment by lazy {
-         ListenerAnimFragment().apply {
+         (childFragmentManager.findFragmentByTag(TAG_SOUND) as? ListenerAnimFragment ?: ListenerAnimFragment()).apply {
             setListenerClick(object : IListenerClick {
                 override fun onCloseClick() { this@ListenerFragment.dismiss() }
                 // A scan click from the sound view passes false, which shows the QR scan fragment.
@@ -30,7 +36,7 @@ class ListenerFragment : DialogFragment(){
         }
     }
     private val mScanFragment : ListenerQRScanFragment by lazy {
-         ListenerQRScanFragment().apply {
+         (childFragmentManager.findFragmentByTag(TAG_SCAN) as? ListenerQRScanFragment ?: ListenerQRScanFragment()).apply {
             setListenerClick(object : IListenerClick {
                 override fun onCloseClick() { this@ListenerFragment.dismiss() }
                 override fun onScanClick(isScan: Boolean) { switchFragment(true) }
@@ -79,10 +85,13 @@ class ListenerFragment : DialogFragment(){
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        childFragmentManager.beginTransaction()
-            .add(R.id.flContainer, mSoundFragment)
-            .add(R.id.flContainer, mScanFragment)
-            .commit()
+        // A restored dialog has its pages back from the child manager, so they are added only once.
+        if (savedInstanceState == null) {
+            childFragmentManager.beginTransaction()
+                .add(R.id.flContainer, mSoundFragment, TAG_SOUND)
+                .add(R.id.flContainer, mScanFragment, TAG_SCAN)
+                .commit()
+        }
         // This is committed after the add, so both children exist when it runs, and only the sound
         // fragment stays visible.
         switchFragment(true)

@@ -92,6 +92,8 @@ public class ListenerQRScanFragment extends BaseSonicFragment {
     @Override
     protected void initView() {
         hideTitleBar();
+        // The views are new, so the theme is applied to them again.
+        mThemeInfo = null;
 
         // Registers this fragment for the SDK's onReceiveResult and onReceiveError callbacks.
         OifiUiSDK.getInstance().registerSonicCallback(this);

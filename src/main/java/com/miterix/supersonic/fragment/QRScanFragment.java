@@ -93,6 +93,8 @@ public class QRScanFragment  extends BaseSonicFragment {
     @Override
     protected void initView() {
         hideTitleBar();
+        // The views are new, so the theme is applied to them again.
+        mThemeInfo = null;
 
         OifiUiSDK.getInstance().registerSonicCallback(this);
         // 闪光灯

@@ -65,6 +65,10 @@ class ICometPresenter : Application.ActivityLifecycleCallbacks {
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        // A destroyed MainActivity is not used again; the next one is kept when it is created.
+        if (activity == mActivity) {
+            mActivity = null
+        }
     }
 
     override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {

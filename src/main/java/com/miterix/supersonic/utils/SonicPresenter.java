@@ -31,6 +31,10 @@ public class SonicPresenter {
 
     private Activity mContext;
     private SonicReceiveListener mListener;
+    /**
+     * One client serves every location grant; it gives one fix each time it is started.
+     */
+    private AMapLocationClient mLocationClient;
     private Handler mHandler = new Handler();
     private Runnable mRunnable = new Runnable() {
         @Override
@@ -87,15 +91,17 @@ public class SonicPresenter {
     }
 
     private void initLocation(){
-        AMapLocationClient mLocationClient = new AMapLocationClient(mContext.getApplicationContext());
-        AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
-        //设置是否允许模拟位置,默认为false，不允许模拟位置
-        mLocationOption.setMockEnable(true);
-        //设置是否只定位一次,默认为false
-        mLocationOption.setOnceLocation(true);
-        mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-        mLocationClient.setLocationOption(mLocationOption);
-        mLocationClient.setLocationListener(mLocationListener);
+        if (mLocationClient == null) {
+            mLocationClient = new AMapLocationClient(mContext.getApplicationContext());
+            AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
+            //设置是否允许模拟位置,默认为false，不允许模拟位置
+            mLocationOption.setMockEnable(true);
+            //设置是否只定位一次,默认为false
+            mLocationOption.setOnceLocation(true);
+            mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+            mLocationClient.setLocationOption(mLocationOption);
+            mLocationClient.setLocationListener(mLocationListener);
+        }
         mLocationClient.startLocation();
     }
 
@@ -184,7 +190,9 @@ public class SonicPresenter {
         if (startResult == 0) {
             return;
         } else if (startResult == ERROR_BLUETOOTH_PERMISSION ){
-            checkPermission();
+            // Only the Bluetooth permissions are asked for: the full check would grant audio again
+            // and restart into the same error. The next resume starts receiving again.
+            new MyPermissionChecker(mContext, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN).checkPermission();
         } else {
             mListener.onError("startError");
         }

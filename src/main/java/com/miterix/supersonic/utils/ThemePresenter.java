@@ -55,7 +55,8 @@ public class ThemePresenter {
             APIRequest.getThemeZip(userID, new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
-                    if (response.code() == 200) {
+                    // A response without a template code is no theme, and goes the error way.
+                    if (response.code() == 200 && response.headers().get("x-oss-meta-templatecode") != null) {
                         Log.d("theme", "" + response.headers().toString());
                         final String title = response.headers().get("x-oss-meta-title");
                         final String code = response.headers().get("x-oss-meta-templatecode") + "";
@@ -124,13 +125,16 @@ public class ThemePresenter {
                         }
                     }
                     // The loading dialog is cancelled on every response. A failure cancels it too,
-                    // but does not call requestError.
+                    // and calls requestError as well.
                     DialogLoading.cancelDialog();
                 }
 
                 @Override
                 public void onFailure(Call<Void> call, Throwable t) {
                     DialogLoading.cancelDialog();
+                    if (listener != null) {
+                        listener.requestError();
+                    }
                 }
             });
         }

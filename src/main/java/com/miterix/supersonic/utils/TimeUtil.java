@@ -178,8 +178,8 @@ public class TimeUtil {
         return dateString;
     }
     /**
-     * Calendar.add rolls month and year boundaries, and a negative nDay moves backwards. If
-     * parsing fails, date1 stays null and is still passed to format.
+     * Calendar.add rolls month and year boundaries, and a negative nDay moves backwards. A date
+     * that does not parse gives null, as in the other parsers here.
      */
     public static String getDateAfterN(String date,int nDay){
         Date date1=null;
@@ -192,7 +192,7 @@ public class TimeUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return getDateSDF0().format(date1);
+        return date1 == null ? null : getDateSDF0().format(date1);
     }
     public static SimpleDateFormat getTimestampSDF(){
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");

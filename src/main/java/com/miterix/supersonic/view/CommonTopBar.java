@@ -30,9 +30,11 @@ public class CommonTopBar extends RelativeLayout {
     private RelativeLayout topLayout;
     private TextView mTvBack;
 
+    /**
+     * The two-argument constructor inflates the bar and applies the default attributes.
+     */
     public CommonTopBar(Context context) {
         this(context, null);
-        initView(context);
     }
 
     public CommonTopBar(Context context, AttributeSet attrs, int defStyleAttr) {
