@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +113,11 @@ public class ContentScreensTest {
         note.performClick();
         assertEquals(HistoryActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
         assertTrue(web.isFinishing());
+
+        // A link to an app that is not installed goes to the market, by the package the link names.
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view,
+                request(true, "intent://open#Intent;scheme=demo;package=com.example.absent;end"));
+        assertEquals(Uri.parse("market://details?id=com.example.absent"), shadowOf(web).getNextStartedActivity().getData());
     }
 
     @Test
@@ -145,11 +151,40 @@ public class ContentScreensTest {
         assertEquals(1, DbHelper.INSTANCE.queryHistory(DbHelper.INSTANCE.getHashValue(picture.getPath()),
                 OifiUiSDK.getUserId()).getStatus());
 
+        // The picture in the web view screen gives way to a page loaded after it.
+        OifiuiWebviewActivity.start(app, picture.getPath(), false, true, "file", "");
+        ActivityController<WebViewActivity> web = Robolectric.buildActivity(WebViewActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        View overlay = web.get().findViewById(R.id.iv_webview_over_layer);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        web.newIntent(new Intent(app, WebViewActivity.class).putExtra("url", "https://example.org/after-picture")
+                .putExtra("load_new_url", true));
+        assertEquals(View.GONE, overlay.getVisibility());
+
+        // A file gone by the time the screen opens closes it, and listening goes on as on back.
+        OifiUiSDK.setKeepStart(true);
         OifiuiShowLocalImgActivity.start(app, picture.getPath(), "Picture");
         assertTrue(picture.delete());
         ImageActivity gone = startedScreen(ImageActivity.class);
         assertTrue(gone.isFinishing());
         assertEquals(app.getString(R.string.oifiui_history_expire), ShadowToast.getTextOfLatestToast());
+        assertTrue(OifiUiSDK.getInstance().isReceiving());
+        OifiUiSDK.setKeepStart(false);
+    }
+
+    @Test
+    public void titleBarsBuiltInCodeHaveOneLayoutAndShowTitlesGivenWithoutImages() {
+        Activity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(1, new com.miterix.supersonic.view.CommonTopBar(screen).getChildCount());
+        com.miterix.ui.oifisdk.view.CommonTopBar bar = new com.miterix.ui.oifisdk.view.CommonTopBar(screen,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.oifiui_tittle_left, "Back")
+                        .addAttribute(R.attr.oifiui_tittle_right, "Done").build());
+        TextView left = bar.findViewById(R.id.left_txt);
+        TextView right = bar.findViewById(R.id.right_txt);
+        assertEquals(View.VISIBLE, left.getVisibility());
+        assertEquals("Back", left.getText().toString());
+        assertEquals(View.VISIBLE, right.getVisibility());
+        assertEquals("Done", right.getText().toString());
     }
 
     @Test

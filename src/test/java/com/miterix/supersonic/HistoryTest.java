@@ -1,15 +1,18 @@
 package com.miterix.supersonic;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -29,9 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
@@ -97,6 +102,15 @@ public class HistoryTest {
 
     @Test
     public void historyListsSearchesDeletesOpensClearsAndReportsWithFetchedTokenKeptForNextStart() throws Exception {
+        // The database a device already holds, at the schema version the entity declares.
+        File stored = RuntimeEnvironment.getApplication().getDatabasePath("oifiui_history_db");
+        stored.getParentFile().mkdirs();
+        try (SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(stored, null)) {
+            db.execSQL("CREATE TABLE `oifiui_history_table` (`hashValue` INTEGER NOT NULL, `ts` INTEGER NOT NULL, `tit` TEXT, `subTitle` TEXT, `thumbUrl` TEXT, `userId` TEXT, `content` TEXT, `cat` TEXT, `type` TEXT, `status` INTEGER NOT NULL, `isGuajiangUrl` INTEGER NOT NULL, `hasGuajiang` INTEGER NOT NULL, `rid` TEXT, `address` TEXT, PRIMARY KEY(`hashValue`))");
+            db.execSQL("CREATE TABLE room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+            db.execSQL("INSERT INTO room_master_table (id,identity_hash) VALUES(42, 'afd76997361a31c5f499320f75721f87')");
+            db.setVersion(5);
+        }
         OifiUiSDK.setUserId("");
         DbHelper.INSTANCE.clearAllHistory();
         SdxSdpRecordPara.setToken(null);
@@ -167,7 +181,17 @@ public class HistoryTest {
             }
         }
         assertFalse(reported("visit", ""));
-        Robolectric.buildActivity(HistoryActivity.class, intent).setup();
+        save("Late news", "http://news.example/d");
+        HistoryActivity again = Robolectric.buildActivity(HistoryActivity.class, intent).setup().get();
         waitFor(() -> reported("visit", ""));
+
+        // The page's view made again while the page lives on, as on a return from the back stack:
+        // its content once, and the rows it already had.
+        Fragment page = again.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        waitFor(() -> ((RecyclerView) page.getView().findViewById(R.id.rv_oifiui_history)).getChildCount() == 1);
+        again.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        again.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        assertEquals(1, ((ViewGroup) page.getView().findViewById(R.id.ll_content_container)).getChildCount());
+        waitFor(() -> ((RecyclerView) page.getView().findViewById(R.id.rv_oifiui_history)).getChildCount() == 1);
     }
 }

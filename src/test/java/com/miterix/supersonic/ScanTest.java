@@ -88,6 +88,16 @@ public class ScanTest {
         HistoryBean saved = DbHelper.INSTANCE.queryHistory(DbHelper.INSTANCE.getHashValue(url), OifiUiSDK.getUserId());
         assertEquals(url, saved.getContent());
         assertEquals(1, saved.getStatus());
+
+        // Another user who scans the same link gets a row of their own; the first one's stays.
+        String first = OifiUiSDK.getUserId();
+        OifiUiSDK.setUserId("another-user");
+        ActivityController<WebViewActivity> again = Robolectric.buildActivity(WebViewActivity.class, started).setup();
+        again.get().onBackPressed();
+        again.pause().stop().destroy();
+        assertEquals(url, DbHelper.INSTANCE.queryHistory(DbHelper.INSTANCE.getHashValue(url), "another-user").getContent());
+        OifiUiSDK.setUserId(first);
+        assertEquals(url, DbHelper.INSTANCE.queryHistory(DbHelper.INSTANCE.getHashValue(url), first).getContent());
     }
 
     @Test

@@ -109,6 +109,8 @@ open class OifiHistoryFragment : BaseOifiFragment() {
         hideDividerLine()
         val rvHistory = requireView().findViewById<RecyclerView>(R.id.rv_oifiui_history)
         mSdxAdapter = initRecyclerView(rvHistory)
+        // A view made again for a fragment that lived on gets the rows already delivered.
+        lastLiveDataObj?.value?.let { mSdxAdapter?.setNewData(it) }
         initRecyclerViewAction()
         // UI type 2 uses a white-on-transparent title bar and its own search hint.
         if (2 == OifiUiSDK.getUIType()) {

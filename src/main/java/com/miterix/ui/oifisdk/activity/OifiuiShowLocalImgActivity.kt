@@ -75,7 +75,7 @@ open class OifiuiShowLocalImgActivity : BaseOifiActivity() {
         // The file may have been deleted after start() checked it.
         if (filePath.isNullOrBlank() || !(File(filePath).exists())) {
             showToast(this, R.string.oifiui_history_expire)
-            finish()
+            backAction()
             return
         }
         findViewById<ImageView>(R.id.iv_local_img).setImageURI(Uri.fromFile(File(filePath)))
@@ -91,8 +91,8 @@ open class OifiuiShowLocalImgActivity : BaseOifiActivity() {
     }
 
     /**
-     * Both the top-left button and back come here, so reception resumes whichever way the screen
-     * is left.
+     * Both the top-left button and back come here, as does a missing file, so reception resumes
+     * whichever way the screen is left.
      */
     private fun backAction() {
         OifiUiSDK.getInstance().startReceiveSonic(false)

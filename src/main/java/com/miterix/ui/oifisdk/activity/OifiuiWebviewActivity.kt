@@ -118,6 +118,7 @@ open class OifiuiWebviewActivity : BaseOifiActivity(), IReceiveCallback{
         newUrl.split("__soundbusts__")[0].let {
             if (it.startsWith("http", true)) {
                 wv_oifiui.visibility = View.VISIBLE
+                iv_webview_over_layer.visibility = View.GONE
                 mUrl = newUrl
                 mLastUrl = it
                 showLoadingDialog()

@@ -90,8 +90,8 @@ abstract class BaseOifiFragment : Fragment(), View.OnClickListener, ITitleBarAct
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         retainInstance = true
-        // A view that already exists is returned as it is. With retainInstance, the fragment and
-        // this field survive a configuration change.
+        // A view that already exists is returned as it is. With retainInstance, the fragment
+        // survives a configuration change; onDestroyView drops its old view.
         if (layout != null) {
             return layout
         }
@@ -208,12 +208,13 @@ abstract class BaseOifiFragment : Fragment(), View.OnClickListener, ITitleBarAct
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // The cached layout may be returned again by onCreateView, so it is detached from its old
-        // container here so it can be added to a new one.
+        // The layout is detached from its old container, if it still has one, and dropped, so the
+        // next view is inflated afresh and gets its content added once.
         layout?.run {
-            val parent = layout?.parent as ViewGroup
-            parent.removeView(layout)
+            val parent = layout?.parent as? ViewGroup
+            parent?.removeView(layout)
         }
+        layout = null
     }
 
     fun setFragmentBackgroundRes(resId: Int) {
@@ -222,8 +223,9 @@ abstract class BaseOifiFragment : Fragment(), View.OnClickListener, ITitleBarAct
     }
 
     fun setFragmentBackgroundColor(colorId: Int) {
-        requireView().findViewById<RelativeLayout>(R.id.ll_base_container).setBackgroundColor(colorId)
+        // The resource is cleared first, since clearing it also drops a colour set before.
         requireView().findViewById<RelativeLayout>(R.id.ll_base_container).setBackgroundResource(0)
+        requireView().findViewById<RelativeLayout>(R.id.ll_base_container).setBackgroundColor(colorId)
     }
 
     private fun initTitleBar() {

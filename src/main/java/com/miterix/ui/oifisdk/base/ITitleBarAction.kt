@@ -310,10 +310,10 @@ interface ITitleBarAction {
     }
 
     /**
-     * 设置标题栏点击监听
+     * 设置完成図片点击监听
      */
     fun setOnWebFinishListener(listener: View.OnClickListener? = null) {
-        getCommonTopTitleBar()?.setOnClickListener(listener)
+        getCommonTopTitleBar()?.setOnWebFinishListener(listener)
     }
 
 }

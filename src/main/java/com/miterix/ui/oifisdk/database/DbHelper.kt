@@ -155,7 +155,7 @@ object DbHelper {
                 userId = OifiUiSDK.getUserId()
                 address = OifiUiSDK.currentAddress
                 // hashValue is the primary key, so content with the same base URL resolves to the
-                // same row.
+                // same row of the same user.
                 hashValue = getHashValue(content)
                 isGuajiangUrl = type == "url" && judgeIsGuajiang(content)
 
@@ -193,11 +193,15 @@ object DbHelper {
         }
     }
 
+    /**
+     * The key of a row: rows are kept and looked up per user, so the current user's id is hashed
+     * with the base URL. With no user id this is the base URL's own hash.
+     */
     fun getHashValue(url: String? = ""): Int{
         if(url.isNullOrBlank()) return 0
         val split = url.split("__soundbusts__")
         val baseUrl = split[0]
-        return  if(baseUrl.isBlank()) 0 else baseUrl.hashCode()
+        return  if(baseUrl.isBlank()) 0 else (OifiUiSDK.getUserId() + baseUrl).hashCode()
     }
 
     private var onInited: Boolean = false

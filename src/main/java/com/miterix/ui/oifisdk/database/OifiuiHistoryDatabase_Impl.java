@@ -12,14 +12,14 @@ import java.util.HashSet;
 
 /**
  * This is the Room database implementation for one table, oifiui_history_table, at schema version
- * 1.
+ * 5, the version OifiuiHistoryDatabase declares.
  */
 public final class OifiuiHistoryDatabase_Impl extends OifiuiHistoryDatabase {
   private volatile OifiuiHistoryDao _oifiuiHistoryDao;
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(5) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `oifiui_history_table` (`hashValue` INTEGER NOT NULL, `ts` INTEGER NOT NULL, `tit` TEXT, `subTitle` TEXT, `thumbUrl` TEXT, `userId` TEXT, `content` TEXT, `cat` TEXT, `type` TEXT, `status` INTEGER NOT NULL, `isGuajiangUrl` INTEGER NOT NULL, `hasGuajiang` INTEGER NOT NULL, `rid` TEXT, `address` TEXT, PRIMARY KEY(`hashValue`))");

@@ -64,7 +64,9 @@ public class ADIntentUtils {
 
         Intent intent;
         try {
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            // An "intent:" URL carries the app's package, which the market fallback needs; any
+            // other URL becomes a plain VIEW intent.
+            intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
         } catch (Exception e) {
             Log.e(TAG, "URISyntaxException: " + e.getLocalizedMessage());
             if (null != isJumpListener) isJumpListener.isJump(false);

@@ -82,8 +82,9 @@ class CommonTopBar  : RelativeLayout {
         setTitleLeftTextColor(middle_left_color)
         setRightTextSize(tittle_right_size.toFloat())
         setLeftTextSize(tittle_left_size.toFloat())
-        setLeftDrawable(img_left)
-        setRightDrawable(img_right)
+        // An image attribute replaces the title; without one, the title stays.
+        if (img_left != null) setLeftDrawable(img_left)
+        if (img_right != null) setRightDrawable(img_right)
         setLayoutBackground(middle_bg)
     }
 

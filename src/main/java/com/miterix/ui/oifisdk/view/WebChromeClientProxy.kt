@@ -54,6 +54,11 @@ open class WebChromeClientProxy : WebChromeClient() {
         mRealClient?.onShowCustomView(view, requestedOrientation, callback)
     }
 
+    override fun onHideCustomView() {
+        super.onHideCustomView()
+        mRealClient?.onHideCustomView()
+    }
+
     override fun onReceivedTitle(view: WebView?, title: String?) {
         super.onReceivedTitle(view, title)
         mRealClient?.onReceivedTitle(view, title)
@@ -80,6 +85,7 @@ open class WebChromeClientProxy : WebChromeClient() {
 
     override fun onProgressChanged(view: WebView?, newProgress: Int) {
         super.onProgressChanged(view, newProgress)
+        mRealClient?.onProgressChanged(view, newProgress)
         mWebListener?.apply {
             // onFinish runs on every progress report of 100 or more, so it can run more than once
             // per load.

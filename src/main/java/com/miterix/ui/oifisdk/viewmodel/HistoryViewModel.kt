@@ -15,7 +15,7 @@ class HistoryViewModel : ViewModel() {
         set(value) {
             // Re-queries when the keyword changes or on the first assignment, which also marks the
             // model as initialised.
-            if (field != value || !inited.getAndSet(true)) {
+            if (!inited.getAndSet(true) || field != value) {
                 field = value
                 _historyData = DbHelper.queryHistoryByKeywordLiveData(searchKeyWord)
             }
