@@ -90,8 +90,8 @@ abstract class BaseOifiFragment : Fragment(), View.OnClickListener, ITitleBarAct
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         retainInstance = true
-        // A view that already exists is returned as it is. With retainInstance, the fragment
-        // survives a configuration change; onDestroyView drops its old view.
+        // With retainInstance, the fragment survives a configuration change, but onDestroyView
+        // drops its view, so each creation inflates a new one.
         if (layout != null) {
             return layout
         }
