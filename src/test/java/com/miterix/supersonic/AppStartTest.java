@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the app starts through its manifest into MainActivity with the listen and scan pages. */
+/** The app starts through its manifest into MainActivity with the listen and scan pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 7: the history screen over DbHelper's rows, and its reports to the SDP server. */
+/** The history screen over DbHelper's rows, and its reports to the SDP server. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
     private StandInServer server;

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: iComet push messages on channel "superg". */
+/** iComet push messages on channel "superg". */
 @RunWith(RobolectricTestRunner.class)
 public class ICometTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -49,8 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON;
 
 /**
- * Jobs 2, 3, 20 and 24: listening on the listen page of the started app, opening what is heard,
- * and playing.
+ * Listening on the listen page of the started app, opening what is heard, and playing.
  * The application is created lazily, after the SDK singletons have forgotten an earlier test's app.
  */
 @RunWith(RobolectricTestRunner.class)

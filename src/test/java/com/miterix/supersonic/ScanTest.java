@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 5: scanning QR codes on the scan page, from the camera and from an album picture. */
+/** Scanning QR codes on the scan page, from the camera and from an album picture. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the server theme of a user id, fetched by MainActivity.setUserId. */
+/** The server theme of a user id, fetched by MainActivity.setUserId. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerThemeTest {
     private StandInServer server;

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8-12: settings, receive settings (Bluetooth relay), about, skin list and skin edit. */
+/** Settings, receive settings (Bluetooth relay), about, skin list and skin edit. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndSkinsTest {
     private final Application app = RuntimeEnvironment.getApplication();

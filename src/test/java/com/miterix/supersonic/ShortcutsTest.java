@@ -26,7 +26,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the listen, scan and history app shortcuts open the right page. */
+/** The listen, scan and history app shortcuts open the right page. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutsTest {
 

@@ -66,7 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 /**
- * Job 22: heard codes are relayed to nearby devices over BLE (the app's Bluetooth switch, mode 1)
+ * Heard codes are relayed to nearby devices over BLE (the app's Bluetooth switch, mode 1)
  * and Wi-Fi Direct (mode 3), and frames from peers come back as results.
  */
 @RunWith(RobolectricTestRunner.class)
