@@ -48,7 +48,7 @@ interface ThemeConst {
         val THEME_LOGO_NAME_LIST: List<String> by lazy {
             // Ten logo names, IMG_THEME_1 to IMG_THEME_10, one per custom theme.
             ArrayList<String>().apply {
-                (1..10).forEach {
+                (1..THEME_SIZE).forEach {
                     add("IMG_THEME_$it")
                 }
             }
@@ -60,7 +60,7 @@ interface ThemeConst {
         val THEME_DEFAULT_NAME_LIST: List<String> by lazy {
             // Ten names for custom theme indices 2 to 11; list position is index minus 2.
             ArrayList<String>().apply {
-                (1..10).forEach {
+                (1..THEME_SIZE).forEach {
                     add("自定义主题$it")
                 }
             }

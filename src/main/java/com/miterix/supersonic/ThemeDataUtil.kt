@@ -32,9 +32,8 @@ object ThemeDataUtil {
      * @param index 主题的索引
      */
     fun saveTheme(index: Int, info: ThemeInfo) {
-        val resultJson = gson.toJson(info)
         // Only indices 0 to 11 have a key; any other index throws IndexOutOfBoundsException.
-        SPUtils.putSPString(ThemeConst.THEME_KEY_LIST[index], resultJson)
+        SPUtils.putSPString(ThemeConst.THEME_KEY_LIST[index], gson.toJson(info))
     }
 
     /**

@@ -37,8 +37,7 @@ class CommonWebViewActivity : BaseTitleActivity() {
         mWebView = findViewById(R.id.webViewCommon)
         // Settings and clients are set before loadUrl so they apply to the first page.
         initWebView()
-        val url = intent.getStringExtra("url")
-        mWebView.loadUrl(url)
+        mWebView.loadUrl(intent.getStringExtra("url"))
     }
 
     private fun initWebView(){

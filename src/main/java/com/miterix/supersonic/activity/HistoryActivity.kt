@@ -18,6 +18,7 @@ import com.miterix.supersonic.utils.CommonUtils
 import com.miterix.supersonic.utils.GlobalParameter
 import com.miterix.supersonic.utils.SensorManagerHelper
 import com.miterix.ui.oifisdk.activity.OifiHistoryActivity
+import com.miterix.ui.oifisdk.config.OifiuiConstants
 import com.miterix.ui.oifisdk.database.HistoryBean
 
 import io.reactivex.disposables.CompositeDisposable
@@ -36,7 +37,7 @@ class HistoryActivity : OifiHistoryActivity(), IDisposableAction {
         @JvmOverloads
         fun start(from: Activity, stopReceiveSonic : Boolean = true){
             val bundle = Bundle()
-            bundle.putBoolean("stop_receive_sonic", stopReceiveSonic)
+            bundle.putBoolean(OifiuiConstants.EXTRA_KEY_STOP_RECEIVE_SONIC, stopReceiveSonic)
             val intent = Intent(from, HistoryActivity::class.java)
             // REORDER_TO_FRONT brings an existing instance forward instead of stacking a second
             // one.
@@ -99,7 +100,7 @@ class HistoryActivity : OifiHistoryActivity(), IDisposableAction {
                     val responseDto = CommonUtils.getGson().fromJson(
                             errBody.string(), SdpResponseDto::class.java)
                     // error code 40103 triggers a new authentication
-                    if (responseDto?.code == 40103){
+                    if (responseDto?.isTokenExpire() == true){
                         sdpRecordAuthentication()
                     }
                 }catch (e: Exception){

@@ -103,15 +103,15 @@ class SkinEditActivity : BaseTitleActivity() {
             when (id) {
                 R.id.rbStyleOne -> {
                     mThemeInfo.logoResId = R.mipmap.main_logo2
-                    mThemeInfo.style = 0
+                    mThemeInfo.style = ThemeConst.THEME_STYLE_ONE
                 }
                 R.id.rbStyleTwo -> {
                     mThemeInfo.logoResId = R.mipmap.main_logo2
-                    mThemeInfo.style = 1
+                    mThemeInfo.style = ThemeConst.THEME_STYLE_TOW
                 }
                 R.id.rbStyleThree -> {
                     mThemeInfo.logoResId = R.mipmap.main_logo
-                    mThemeInfo.style = 2
+                    mThemeInfo.style = ThemeConst.THEME_STYLE_THREE
                 }
             }
         }
@@ -169,9 +169,9 @@ class SkinEditActivity : BaseTitleActivity() {
         // Listeners are attached before the stored values are restored, so checking a button also
         // resets logoResId for that style, and setText refreshes the counters and backgrounds.
         when (mThemeInfo.style) {
-            0 -> findViewById<RadioGroup>(R.id.rgStyle).check(R.id.rbStyleOne)
-            1 -> findViewById<RadioGroup>(R.id.rgStyle).check(R.id.rbStyleTwo)
-            2 -> findViewById<RadioGroup>(R.id.rgStyle).check(R.id.rbStyleThree)
+            ThemeConst.THEME_STYLE_ONE -> findViewById<RadioGroup>(R.id.rgStyle).check(R.id.rbStyleOne)
+            ThemeConst.THEME_STYLE_TOW -> findViewById<RadioGroup>(R.id.rgStyle).check(R.id.rbStyleTwo)
+            ThemeConst.THEME_STYLE_THREE -> findViewById<RadioGroup>(R.id.rgStyle).check(R.id.rbStyleThree)
         }
 
         findViewById<ClearEditText>(R.id.etThemeName).setText(mThemeInfo.name ?: "")
@@ -200,8 +200,7 @@ class SkinEditActivity : BaseTitleActivity() {
                 0 -> selectPicFromLocal()
             }
         }
-        val dialog = builder.create()
-        return dialog
+        return builder.create()
     }
 
     private fun selectFromCamera() {
@@ -214,8 +213,7 @@ class SkinEditActivity : BaseTitleActivity() {
         get() {
             // getExternalFilesDir returns null when shared storage is unavailable, and the
             // assertion then throws.
-            val picturePath = getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!.absolutePath
-            return picturePath
+            return getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!.absolutePath
         }
 
     private fun checkPermission() {
@@ -373,7 +371,7 @@ class SkinEditActivity : BaseTitleActivity() {
         val intent: Intent
         // Below API 19 a generic content chooser is used; from 19 on the media store picker opens
         // directly.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = Intent(Intent.ACTION_GET_CONTENT)
             intent.type = "image/*"
         } else {

@@ -114,9 +114,9 @@ class SkinListActivity : BaseTitleActivity() {
                     // Styles 0 to 2 pick their own template; any other value falls back to the
                     // first.
                     holder.ivLogo.setBackgroundResource(when (theme!!.style) {
-                        0 -> R.drawable.bg_template_one
-                        1 -> R.drawable.bg_template_two
-                        2 -> R.drawable.bg_template_three
+                        ThemeConst.THEME_STYLE_ONE -> R.drawable.bg_template_one
+                        ThemeConst.THEME_STYLE_TOW -> R.drawable.bg_template_two
+                        ThemeConst.THEME_STYLE_THREE -> R.drawable.bg_template_three
                         else -> R.drawable.bg_template_one
                     })
                     // A stored logo URI takes priority over the built-in resource.

@@ -98,7 +98,7 @@ class WebViewActivity : OifiuiWebviewActivity() {
 
         fun startFromShake(activity: Activity, url: String, reloadNewUrlImmediately: Boolean, startReceiveSonic: Boolean, type: String?, tit: String?, isFromShake: Boolean = false) {
             WebViewActivity.isFromShake = isFromShake
-            return OifiuiWebviewActivity.start(activity, url, reloadNewUrlImmediately, startReceiveSonic, type, tit)
+            OifiuiWebviewActivity.start(activity, url, reloadNewUrlImmediately, startReceiveSonic, type, tit)
         }
 
     }

@@ -23,16 +23,7 @@ class ShakeHelp(val activity:FragmentActivity) {
         helper
     }
 
-    private var mDialog: ListenerFragment? = null
-
-    fun getMDialog(): ListenerFragment? {
-        return mDialog
-    }
-
-    fun setMDialog(dialog:ListenerFragment?)
-    {
-        this.mDialog = dialog
-    }
+    var mDialog: ListenerFragment? = null
 
     internal fun showPop()
     {
