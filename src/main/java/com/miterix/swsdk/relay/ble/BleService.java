@@ -47,7 +47,6 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 public class BleService extends Service {
@@ -92,8 +91,8 @@ public class BleService extends Service {
 
     public static boolean scanning = false;
     public static boolean advertising = false;
-    private static final int SCAN_PERIOD = 10000;
-    private static final int SCAN_DURATION = 60000;
+    private static final int SCAN_LENGTH = 10000;
+    private static final int SCAN_CYCLE = 60000;
 
     private static final int MSG_START_SCAN = 1;
     private static final int MSG_STOP_SCAN = 2;
@@ -150,11 +149,6 @@ public class BleService extends Service {
                 public void onStartSuccess(AdvertiseSettings settingsInEffect) {
                     super.onStartSuccess(settingsInEffect);
                     advertising = true;
-                    if (settingsInEffect != null) {
-                        int txPowerLevel = settingsInEffect.getTxPowerLevel();
-                        int mode = settingsInEffect.getMode();
-                        int timeout = settingsInEffect.getTimeout();
-                    }
                 }
 
                 @Override
@@ -167,26 +161,16 @@ public class BleService extends Service {
                 @Override
                 public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
                     super.onConnectionStateChange(gatt, status, newState);
-                    BluetoothDevice device = gatt.getDevice();
-                    String address = device.getAddress();
                     // Asks for high connection priority before discovery so the chunked write that
                     // follows gets a shorter connection interval.
                     if (newState == BluetoothProfile.STATE_CONNECTED) {
-                        BluetoothGatt current = BleService.this.gatt;
                         gatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
                         gatt.discoverServices();
-                    } else {
+                    } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                         // Closing on disconnect releases this client; every attempt opens a new
                         // connection through connectGatt.
-                        if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                            gatt.close();
-                        }
+                        gatt.close();
                     }
-                }
-
-                @Override
-                public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
-                    super.onMtuChanged(gatt, mtu, status);
                 }
 
                 @Override
@@ -196,11 +180,6 @@ public class BleService extends Service {
                     if (status == BluetoothGatt.GATT_SUCCESS) {
                         msg = handler.obtainMessage(MSG_WRITE_FRAME);
                         msg.obj = gatt;
-                        BluetoothDevice device = gatt.getDevice();
-                        String address = device.getAddress();
-                        for (BluetoothGattService gattService : gatt.getServices()) {
-                            String serviceUUID = gattService.getUuid().toString();
-                        }
                     } else {
                         // A failed discovery counts as a timeout, so the relay moves on to the
                         // next device.
@@ -245,7 +224,7 @@ public class BleService extends Service {
         }
 
         /**
-         * Scans for 10 s (MSG_STOP_SCAN) and restarts after 60 s (timeoutTask), so scanning runs
+         * Scans for 10 s (MSG_STOP_SCAN) and restarts after 60 s (restartScanTask), so scanning runs
          * 10 s on and 50 s off. The pending stop and restart are removed first so a restart never
          * leaves two of either queued.
          */
@@ -253,7 +232,7 @@ public class BleService extends Service {
             // scanning is static, so every instance of this service shares it.
             if (BleService.scanning) return;
             handler.removeMessages(MSG_STOP_SCAN);
-            handler.removeCallbacks(timeoutTask);
+            handler.removeCallbacks(restartScanTask);
             // The adapter gives no scanner while Bluetooth is off, so one fetched then is null.
             if (leScanner == null && isBluetoothEnabled()) {
                 leScanner = bluetoothAdapter.getBluetoothLeScanner();
@@ -263,11 +242,8 @@ public class BleService extends Service {
 
                 scanning = true;
 
-                Message msg = handler.obtainMessage(MSG_STOP_SCAN);
-                handler.sendMessageDelayed(msg, SCAN_PERIOD);
-                handler.postDelayed(timeoutTask, SCAN_DURATION);
-            } else {
-                isBluetoothEnabled();
+                handler.sendEmptyMessageDelayed(MSG_STOP_SCAN, SCAN_LENGTH);
+                handler.postDelayed(restartScanTask, SCAN_CYCLE);
             }
         }
 
@@ -306,7 +282,7 @@ public class BleService extends Service {
             foundAddresses.clear();
             disconnectGatt();
             handler.removeMessages(MSG_START_SCAN);
-            handler.removeCallbacks(timeoutTask);
+            handler.removeCallbacks(restartScanTask);
 
             stopSelf();
 
@@ -345,20 +321,18 @@ public class BleService extends Service {
                 deviceIndex--;
             }
         }
-        Message msg = handler.obtainMessage(MSG_CONNECT_TIMEOUT);
-        handler.sendMessage(msg);
+        handler.sendEmptyMessage(MSG_CONNECT_TIMEOUT);
     }
 
     /**
      * This is the restart step of the scan cycle. It removes the pending stop so that stop cannot
      * cut short the scan it is about to start.
      */
-    private Runnable timeoutTask = new Runnable() {
+    private Runnable restartScanTask = new Runnable() {
         @Override
         public void run() {
             handler.removeMessages(MSG_STOP_SCAN);
-            Message msg = handler.obtainMessage(MSG_START_SCAN);
-            handler.sendMessage(msg);
+            handler.sendEmptyMessage(MSG_START_SCAN);
         }
     };
 
@@ -366,7 +340,7 @@ public class BleService extends Service {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int N = foundDevices.size();
+            int deviceCount = foundDevices.size();
             switch (msg.what) {
                 case MSG_STOP_SCAN:
                     if (binder != null)
@@ -380,7 +354,7 @@ public class BleService extends Service {
                 // Starts the relay at the first found device and drops any earlier connection
                 // first.
                 case MSG_SCAN_CONNECT:
-                    if (0 >= N) {
+                    if (0 >= deviceCount) {
                         deviceIndex = -1;
                         break;
                     }
@@ -395,28 +369,27 @@ public class BleService extends Service {
                 // Walks foundDevices in order, one connection at a time. Once past the end,
                 // deviceIndex goes back to -1, which ends the relay.
                 case MSG_CONNECT_TIMEOUT:
-                    if (0 >= N)
+                    if (0 >= deviceCount)
                         break;
                     connectTimer.cancel();
                     disconnectGatt();
                     deviceIndex++;
-                    if (0 > deviceIndex || deviceIndex >= N) {
+                    if (0 > deviceIndex || deviceIndex >= deviceCount) {
                         deviceIndex = -1;
                         break;
                     }
                     device = foundDevices.get(deviceIndex);
                     if (shouldConnect(device)) {
-                        int index = deviceIndex;
                         connectTimer.start();
                         gatt = device.connectGatt(BleService.this, false, gattCallback);
                     }
                     break;
                 case MSG_WRITE_FRAME:
-                    BluetoothGatt g = (BluetoothGatt) msg.obj;
+                    BluetoothGatt connectedGatt = (BluetoothGatt) msg.obj;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            writeFrame(g, currentPacket);
+                            writeFrame(connectedGatt, currentPacket);
                         }
                     }).start();
 
@@ -429,18 +402,17 @@ public class BleService extends Service {
     private ScanPacketListener packetListener = new ScanPacketListener() {
         @Override
         public void onReceivePackage(BleMessage packet) {
-            RelayFrame p = RelayFrame.fromBle(packet);
-            boolean locked = RelayFrame.isValid(p, true);
-            boolean l = listening;
+            RelayFrame frame = RelayFrame.fromBle(packet);
+            boolean valid = RelayFrame.isValid(frame, true);
             // Frames reach listeners only while listening and only when valid. Callbacks whose
             // referent is gone are skipped but stay in the list.
-            if (!listening || null == listeners || !locked) return;
+            if (!listening || null == listeners || !valid) return;
             Iterator<WeakReference<PacketCallback>> iterator = listeners.iterator();
             while (iterator.hasNext()) {
                 WeakReference<PacketCallback> ref = iterator.next();
                 PacketCallback callback = ref.get();
                 if (null != callback) {
-                    callback.onRelayReceived(p);
+                    callback.onRelayReceived(frame);
                 }
             }
         }
@@ -473,8 +445,6 @@ public class BleService extends Service {
      * and would otherwise block the handler's thread.
      */
     private void writeFrame(BluetoothGatt gatt, RelayFrame frame) {
-        long start = System.currentTimeMillis();
-        boolean l = listening;
         // Posted after each send attempt, whether or not it worked, so the relay moves on to the
         // next found device.
         Message msg = handler.obtainMessage(MSG_CONNECT_TIMEOUT);
@@ -484,7 +454,7 @@ public class BleService extends Service {
                 BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString("00001133-0000-1000-8000-00805f9b34fb"));
                 if (null != characteristic) {
                     // payload is written in chunks of this many bytes
-                    int mtu = 20;
+                    int chunkSize = 20;
                     // Set just before serializing so the timestamp is part of the encrypted
                     // payload.
                     frame.lastTimestamp = System.currentTimeMillis() + "";
@@ -496,49 +466,45 @@ public class BleService extends Service {
                     }
                     // header: type, version, checksum length, checksum, payload length
                     byte[] value = new byte[20];
-                    byte[] first = ByteUtils.intToBytes(1, 1);
-                    value[0] = first[0];
-                    byte[] second = ByteUtils.intToBytes(1, 1);
-                    value[1] = second[0];
+                    value[0] = 1;
+                    value[1] = 1;
 
-                    byte[] content1 = CipherUtils.encrypt(content.getBytes(), SoundSdk.params.getBleRelayKey());
+                    byte[] encrypted = CipherUtils.encrypt(content.getBytes(), SoundSdk.params.getBleRelayKey());
                     // As above, the connect timer moves on to the next device.
-                    if (null == content1) {
+                    if (null == encrypted) {
                         return;
                     }
 
-                    byte[] cps = ByteUtils.toBytes(BleUtils.checksum(content1));
-                    byte[] temp = ByteUtils.intToBytes(cps.length, 1);
-                    value[2] = temp[0];
-                    System.arraycopy(cps, 0, value, 3, cps.length);
+                    byte[] checksum = ByteUtils.toBytes(BleUtils.checksum(encrypted));
+                    value[2] = (byte) checksum.length;
+                    System.arraycopy(checksum, 0, value, 3, checksum.length);
                     // This is the length of the encrypted bytes, not of the serialized frame,
                     // since the chunks below carry the encrypted bytes.
-                    byte[] length = ByteUtils.intToBytes(content1.length, 4);
-                    System.arraycopy(length, 0, value, 3 + cps.length, 4);
+                    byte[] length = ByteUtils.intToBytes(encrypted.length, 4);
+                    System.arraycopy(length, 0, value, 3 + checksum.length, 4);
                     characteristic.setValue(value);
                     characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                     boolean result = gatt.writeCharacteristic(characteristic);
-                    int len = content1.length;
-                    int frameLen = content.getBytes().length;
+                    int len = encrypted.length;
                     try {
                         Thread.sleep(20);
                         // The encrypted payload goes out in 20-byte slices, the last one clamped
                         // to len; a 45-byte payload is sent as 20, 20 and 5 bytes.
-                        for (int i = 0; i < len; i += mtu) {
-                            int end = i + mtu;
+                        for (int i = 0; i < len; i += chunkSize) {
+                            int end = i + chunkSize;
                             if (end >= len)
                                 end = len;
-                            byte[] copy = Arrays.copyOfRange(content1, i, end);
+                            byte[] copy = Arrays.copyOfRange(encrypted, i, end);
                             characteristic.setValue(copy);
 
-                            boolean w = gatt.writeCharacteristic(characteristic);
+                            boolean written = gatt.writeCharacteristic(characteristic);
                             // A refused write gets one retry after 200 ms. A second refusal clears
                             // result and stops the loop, so later slices are not sent.
-                            if (!w) {
+                            if (!written) {
                                 Thread.sleep(200);
-                                w = gatt.writeCharacteristic(characteristic);
+                                written = gatt.writeCharacteristic(characteristic);
                             }
-                            result &= w;
+                            result &= written;
                             // Writes use no-response mode, and Android refuses a new
                             // characteristic write while the previous one is still pending, so
                             // every write is followed by a short pause.
@@ -562,7 +528,6 @@ public class BleService extends Service {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    long end = System.currentTimeMillis();
 
                 }
 
@@ -584,35 +549,29 @@ public class BleService extends Service {
         ScanRecord scanRecord = result.getScanRecord();
         BluetoothDevice device = result.getDevice();
         String address = device.getAddress();
-        boolean scanSuc = false;
+        boolean matched = false;
         if (null != scanRecord) {
-            boolean exist = foundAddresses.contains(address);
-            if (!exist) {
+            if (!foundAddresses.contains(address)) {
                 Map<ParcelUuid, byte[]> serviceDataMap = scanRecord.getServiceData();
                 String name = device.getName();
-                String senderPid = SoundSdk.params.getPid();
-                if (null != name && senderPid.startsWith(name))
-                    scanSuc = true;
+                String ownPid = SoundSdk.params.getPid();
+                if (null != name && ownPid.startsWith(name))
+                    matched = true;
 
-                if (!scanSuc && null != serviceDataMap && serviceDataMap.size() > 0) {
-                    Set<ParcelUuid> keys = serviceDataMap.keySet();
-
-                    for (ParcelUuid key : keys) {
-                        String uuidString = key.getUuid().toString();
-                        boolean contains = uuidString.equalsIgnoreCase("00001131-0000-1000-8000-00805f9b34fb");
-                        if (contains) {
+                if (!matched && null != serviceDataMap && serviceDataMap.size() > 0) {
+                    for (ParcelUuid key : serviceDataMap.keySet()) {
+                        if (key.getUuid().toString().equalsIgnoreCase("00001131-0000-1000-8000-00805f9b34fb")) {
                             byte[] bytes = serviceDataMap.get(key);
                             if (null != bytes && bytes.length > 0) {
                                 String receivedPid = new String(bytes);
-                                boolean startWith = senderPid.startsWith(receivedPid);
-                                if (startWith) scanSuc = true;
+                                if (ownPid.startsWith(receivedPid)) matched = true;
                             }
 
                         }
                     }
                 }
 
-                if (scanSuc) {
+                if (matched) {
                     foundDevices.add(device);
                     foundAddresses.add(address);
                 }
@@ -634,13 +593,12 @@ public class BleService extends Service {
         }
         // Connectable so that peers can reach the GATT server opened in onCreate. A timeout of 0
         // keeps advertising until it is stopped.
-        AdvertiseSettings settings = new AdvertiseSettings.Builder()
+        return new AdvertiseSettings.Builder()
                 .setAdvertiseMode(AdvertiseSettings.ADVERTISE_MODE_BALANCED)
                 .setConnectable(true)
                 .setTimeout(0)
                 .setTxPowerLevel(AdvertiseSettings.ADVERTISE_TX_POWER_HIGH)
                 .build();
-        return settings;
     }
 
     static AdvertiseData buildAdvertiseData() {
@@ -650,7 +608,6 @@ public class BleService extends Service {
         String pid = SoundSdk.params.getPid();
         // advertise at most the first five characters of the pid
         byte[] bytes = pid.substring(0, Math.min(5, pid.length())).getBytes();
-        int length = bytes.length;
         return new AdvertiseData.Builder()
                 .setIncludeDeviceName(true)
                 .addServiceData(ParcelUuid.fromString("00001131-0000-1000-8000-00805f9b34fb"), bytes)
@@ -675,7 +632,7 @@ public class BleService extends Service {
                     // Clears every pending callback and message, including the relay steps and the
                     // scan cycle, before the adapter goes down.
                     case BluetoothAdapter.STATE_TURNING_OFF:
-                        handler.removeCallbacks(timeoutTask);
+                        handler.removeCallbacks(restartScanTask);
                         handler.removeCallbacksAndMessages(null);
                         binder.stopScan();
                         break;
