@@ -57,15 +57,28 @@ public final class BleRelay extends SoundRelay {
                             // reconnections reuse it with its characteristic and descriptors.
                             if (relayGattService.gattService == null) {
                                 relayGattService.gattService = new BluetoothGattService(
-                                        UUID.fromString("00001132-0000-1000-8000-00805f9b34fb"), 0);
+                                        UUID.fromString("00001132-0000-1000-8000-00805f9b34fb"),
+                                        BluetoothGattService.SERVICE_TYPE_PRIMARY);
                                 BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(
-                                        UUID.fromString("00001133-0000-1000-8000-00805f9b34fb"), 30, 17);
+                                        UUID.fromString("00001133-0000-1000-8000-00805f9b34fb"),
+                                        BluetoothGattCharacteristic.PROPERTY_READ
+                                                | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE
+                                                | BluetoothGattCharacteristic.PROPERTY_WRITE
+                                                | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                                        BluetoothGattCharacteristic.PERMISSION_READ
+                                                | BluetoothGattCharacteristic.PERMISSION_WRITE);
                                 BluetoothGattDescriptor indicationDescriptor = new BluetoothGattDescriptor(
-                                        UUID.fromString("00001134-0000-1000-8000-00805f9b34fb"), 17);
+                                        UUID.fromString("00001134-0000-1000-8000-00805f9b34fb"),
+                                        BluetoothGattDescriptor.PERMISSION_READ
+                                                | BluetoothGattDescriptor.PERMISSION_WRITE);
                                 BluetoothGattDescriptor notificationDescriptor = new BluetoothGattDescriptor(
-                                        UUID.fromString("00001135-0000-1000-8000-00805f9b34fb"), 17);
+                                        UUID.fromString("00001135-0000-1000-8000-00805f9b34fb"),
+                                        BluetoothGattDescriptor.PERMISSION_READ
+                                                | BluetoothGattDescriptor.PERMISSION_WRITE);
                                 BluetoothGattDescriptor textDescriptor = new BluetoothGattDescriptor(
-                                        UUID.fromString("00001136-0000-1000-8000-00805f9b34fb"), 17);
+                                        UUID.fromString("00001136-0000-1000-8000-00805f9b34fb"),
+                                        BluetoothGattDescriptor.PERMISSION_READ
+                                                | BluetoothGattDescriptor.PERMISSION_WRITE);
                                 indicationDescriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
                                 notificationDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                                 textDescriptor.setValue("des3xxx".getBytes());
@@ -99,7 +112,6 @@ public final class BleRelay extends SoundRelay {
 
                 @Override
                 public void onServiceDisconnected(ComponentName name) {
-                    name.flattenToShortString();
                 }
             };
         }
@@ -123,17 +135,17 @@ public final class BleRelay extends SoundRelay {
 
     @Override
     public final void handleRelayData(RelayFrame relayFrame) {
-        long type = BleUtils.parseLong(relayFrame.mode);
+        long mode = BleUtils.parseLong(relayFrame.mode);
 
         // Only frames whose mode is 1 or 3 are forwarded. Other modes, and any frame
         // arriving before the service connects, are dropped.
-        if (type == 1 || type == 3) {
+        if (mode == 1 || mode == 3) {
             if (binder != null) {
                 BleService service = binder.getService();
                 // The latest frame is kept on the service and also posted to its handler as
                 // message 3.
                 service.currentPacket = relayFrame;
-                Message msg = service.handler.obtainMessage(3);
+                Message msg = service.handler.obtainMessage(BleService.MSG_SCAN_CONNECT);
                 msg.obj = relayFrame;
                 service.handler.sendMessage(msg);
             }

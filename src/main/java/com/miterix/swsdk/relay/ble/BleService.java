@@ -96,7 +96,7 @@ public class BleService extends Service {
 
     private static final int MSG_START_SCAN = 1;
     private static final int MSG_STOP_SCAN = 2;
-    private static final int MSG_SCAN_CONNECT = 3;
+    static final int MSG_SCAN_CONNECT = 3;
     private static final int MSG_WRITE_FRAME = 4;
     private static final int MSG_CONNECT_TIMEOUT = 5;
 
