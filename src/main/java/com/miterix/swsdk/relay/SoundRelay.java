@@ -54,7 +54,6 @@ public abstract class SoundRelay {
      * 1, with start and last timestamps both set to now.
      */
     public final void relay(SoundData soundData) {
-        String.valueOf(soundData);
         if (TextUtils.equals("near", soundData.type) || soundData.isDataError()) {
             return;
         }
@@ -71,7 +70,6 @@ public abstract class SoundRelay {
             frame.times = "" + 1;
             frame.setAppId(SoundSdk.params.getPid());
         }
-        frame.toString();
         relayIfValid(frame);
     }
 
@@ -93,12 +91,11 @@ public abstract class SoundRelay {
         if (listener == null || listeners.contains(listener)) {
             return;
         }
-        for (WeakReference<PacketCallback> l : listeners) {
-            if (listener.equals(l.get())) {
+        for (WeakReference<PacketCallback> ref : listeners) {
+            if (listener.equals(ref.get())) {
                 return;
             }
         }
-        WeakReference<PacketCallback> ref = new WeakReference<>(listener);
-        listeners.add(ref);
+        listeners.add(new WeakReference<>(listener));
     }
 }
