@@ -49,7 +49,6 @@ public final class RelayFrame {
      * decryption.
      */
     static RelayFrame fromMap(Map<String, String> map) {
-        String.valueOf(map);
         if (map == null) {
             return null;
         }
@@ -105,15 +104,13 @@ public final class RelayFrame {
     }
 
     /**
-     * A frame is valid only if four conditions hold: it has a valid app id, it is within the hop
+     * A frame is valid only if five conditions hold: it has a valid app id, it is within the hop
      * limit (skipped when isWifi), its mode is compatible, it is within its lifetime, and it is
      * newer than the last accepted frame.
      */
     public static boolean isValid(RelayFrame entity, boolean isWifi) {
 
-        String.valueOf(lastFrame);
-        String.valueOf(entity);
-        boolean containsId = false;
+        boolean withinHops = false;
         boolean containsMode = false;
         boolean withinTime = false;
         boolean newer = false;
@@ -121,8 +118,7 @@ public final class RelayFrame {
         if (entity != null) {
             if (BleUtils.isValidAppId(entity.appId)) {
                 // Example: trans "3" accepts times 1 to 3 and rejects 4.
-                boolean isMyTurn = BleUtils.parseLong(entity.times) <= BleUtils.parseLong(entity.trans) || isWifi;
-                containsId = isMyTurn;
+                withinHops = BleUtils.parseLong(entity.times) <= BleUtils.parseLong(entity.trans) || isWifi;
                 String mode = entity.mode;
                 int current = NetworkUtils.getRelayMode();
                 // Mode 3, on either the frame or this device, matches any mode.
@@ -132,13 +128,10 @@ public final class RelayFrame {
                 // until 1030000 ms.
                 long lastTime = BleUtils.parseLong(entity.last) * 1000L;
                 withinTime = System.currentTimeMillis() <= startTime + lastTime;
-                if (!withinTime) {
-                    System.currentTimeMillis();
-                }
                 newer = isNewer(entity);
             }
         }
-        boolean result = containsId && containsMode && withinTime && newer;
+        boolean result = withinHops && containsMode && withinTime && newer;
         // Wi-Fi checks never record the frame, so a receive-side check does not mark it as already
         // seen.
         if (result && !isWifi) {
@@ -168,9 +161,9 @@ public final class RelayFrame {
                 String lastFile = NetworkUtils.normalizeFile(lastDataObj.optString("file"));
                 String newContent = newDataObj.optString("content");
                 String newFile = NetworkUtils.normalizeFile(newDataObj.optString("file"));
-                boolean same1 = newContent.equals(lastContent) == true;
-                boolean same2 = newFile.equals(lastFile) == true;
-                boolean isSame = same1 && same2;
+                boolean sameContent = newContent.equals(lastContent) == true;
+                boolean sameFile = newFile.equals(lastFile) == true;
+                boolean isSame = sameContent && sameFile;
                 long lastCallRelayTime = BleUtils.parseLong(lastFrame.lastTimestamp);
                 long nowCallRelayTime = BleUtils.parseLong(entity.lastTimestamp);
                 boolean outDateTime = nowCallRelayTime - lastCallRelayTime > NetworkUtils.getRelayInterval();
@@ -199,37 +192,37 @@ public final class RelayFrame {
      * and receiveTimestamp are never serialized.
      */
     public final String toJson() {
-        JSONObject bdDataJson = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
             if (!TextUtils.isEmpty(mode)) {
-                bdDataJson.put("mode", mode);
+                json.put("mode", mode);
             }
             if (!TextUtils.isEmpty(trans)) {
-                bdDataJson.put("trans", trans);
+                json.put("trans", trans);
             }
             if (!TextUtils.isEmpty(last)) {
-                bdDataJson.put("last", last);
+                json.put("last", last);
             }
             if (!TextUtils.isEmpty(data)) {
-                bdDataJson.put("data", data);
+                json.put("data", data);
             }
             if (!TextUtils.isEmpty(startTimestamp)) {
-                bdDataJson.put("startTimestamp", startTimestamp);
+                json.put("startTimestamp", startTimestamp);
             }
             if (!TextUtils.isEmpty(lastTimestamp)) {
-                bdDataJson.put("lastTimestamp", lastTimestamp);
+                json.put("lastTimestamp", lastTimestamp);
             }
             if (!TextUtils.isEmpty(times)) {
-                bdDataJson.put("times", times);
+                json.put("times", times);
             }
             if (!TextUtils.isEmpty(appId)) {
-                bdDataJson.put("appid", appId);
+                json.put("appid", appId);
             }
         } catch (JSONException e) {
             SoundLog.error("BdData", "转换BdData为json字符串时出错: " + e.getMessage());
             e.printStackTrace();
         }
-        return bdDataJson.toString();
+        return json.toString();
     }
 
     /**
