@@ -16,7 +16,6 @@ import java.util.Map;
 public final class WifiP2pHelper {
     // 设置本地服务
     public static void setLocalService(final WifiP2pManager manager, final WifiP2pManager.Channel channel, final RelayFrame frame, final WifiP2pManager.ActionListener listener) {
-        String.valueOf(frame);
         if (manager == null || channel == null) {
             listener.onFailure(WifiP2pManager.ERROR);
             return;
@@ -33,25 +32,24 @@ public final class WifiP2pHelper {
                     @Override
                     public final void onSuccess() {
                         Map<String, String> map = new HashMap<>();
-                        String jsonDate = frame.toJson();
-                        String encodeDate;
+                        String json = frame.toJson();
+                        String encoded;
                         // The encrypted bytes are Base64 encoded without padding or line breaks so
                         // they fit in TXT record values.
-                        encodeDate = jsonDate == null ? null : Base64.encodeToString(CipherUtils.encrypt(jsonDate.getBytes(), SoundSdk.params.getWifiRelayKey()), Base64.NO_PADDING | Base64.NO_WRAP);
-                        CipherUtils.decrypt(encodeDate);
+                        encoded = json == null ? null : Base64.encodeToString(CipherUtils.encrypt(json.getBytes(), SoundSdk.params.getWifiRelayKey()), Base64.NO_PADDING | Base64.NO_WRAP);
+                        CipherUtils.decrypt(encoded);
                         int index = 1;
                         // The text is split into 200-character values keyed data1, data2, and so
                         // on. For example, 450 characters give 200, 200 and 50. The keys must stay
                         // consecutive, because fromMap stops at the first missing one.
-                        while (encodeDate.length() > 0) {
-                            int endIndex = encodeDate.length() > 200 ? 200 : encodeDate.length();
-                            String value = encodeDate.substring(0, endIndex);
+                        while (encoded.length() > 0) {
+                            int endIndex = encoded.length() > 200 ? 200 : encoded.length();
+                            String value = encoded.substring(0, endIndex);
 
                             if (!TextUtils.isEmpty(value)) {
                                 map.put("data" + index, value);
                             }
-                            value = map.get("data" + index);
-                            encodeDate = encodeDate.substring(endIndex);
+                            encoded = encoded.substring(endIndex);
                             index++;
                         }
                         // The service instance is named after the device model and advertised as
