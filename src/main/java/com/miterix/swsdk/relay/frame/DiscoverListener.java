@@ -4,8 +4,6 @@ import android.net.wifi.p2p.WifiP2pManager;
 
 import com.miterix.swsdk.utils.SoundLog;
 
-import java.util.Date;
-
 /**
  * Tracks the outcome of the service discovery started by each WfdRelay tick.
  */
@@ -19,7 +17,6 @@ final class DiscoverListener implements WifiP2pManager.ActionListener {
     @Override
     public final void onSuccess() {
         final long now = System.currentTimeMillis();
-        String last = WfdRelay.timeFormat.format(new Date(now));
         // Replaces the provisional value set when the tick started. The next discovery then waits
         // more than 5 s from this success.
         relay.lastDiscoveryTime = now;

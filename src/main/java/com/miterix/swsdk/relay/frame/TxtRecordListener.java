@@ -2,14 +2,11 @@ package com.miterix.swsdk.relay.frame;
 
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pManager;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.miterix.swsdk.callback.PacketCallback;
-import com.miterix.swsdk.utils.BleUtils;
 
 import java.lang.ref.WeakReference;
-import java.util.Date;
 import java.util.Map;
 
 /**
@@ -24,25 +21,17 @@ final class TxtRecordListener implements WifiP2pManager.DnsSdTxtRecordListener {
     }
 
     @Override
-    public final void onDnsSdTxtRecordAvailable(String s, Map<String, String> map, WifiP2pDevice device) {
-        Looper currentLooper = Looper.myLooper();
-        Looper mainLooper = Looper.getMainLooper();
-
-        String.valueOf(map);
-
-        String deviceName = device.deviceName;
-        String deviceAddress = device.deviceAddress;
+    public final void onDnsSdTxtRecordAvailable(String fullDomainName, Map<String, String> map, WifiP2pDevice device) {
         RelayFrame entity = RelayFrame.fromMap(map);
         if (entity != null && !TextUtils.isEmpty(entity.data)) {
-            String last = WfdRelay.timeFormat.format(new Date(BleUtils.parseLong(entity.lastTimestamp)));
             // The Wi-Fi check ignores the hop limit and leaves the last frame unchanged. It must
             // come before the check below, which records this frame and would make isNewer reject
             // the same payload here.
             if (RelayFrame.isValid(entity, true) && relay.listeners != null && relay.listeners.size() > 0) {
                 for (WeakReference<PacketCallback> weakReference : relay.listeners) {
-                    PacketCallback recvCallback = weakReference.get();
-                    if (recvCallback != null) {
-                        recvCallback.onRelayReceived(entity);
+                    PacketCallback callback = weakReference.get();
+                    if (callback != null) {
+                        callback.onRelayReceived(entity);
                     }
                 }
             }

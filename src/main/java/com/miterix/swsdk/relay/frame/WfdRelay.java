@@ -7,9 +7,6 @@ import com.miterix.swsdk.relay.SoundRelay;
 import com.miterix.swsdk.utils.BleUtils;
 import com.miterix.swsdk.utils.SoundLog;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -23,7 +20,6 @@ public final class WfdRelay extends SoundRelay {
      * publish callback clears it, whether publishing worked or not.
      */
     private boolean busy;
-    static SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.CHINA);
     long lastDiscoveryTime;
 
     private Context context;
@@ -42,27 +38,25 @@ public final class WfdRelay extends SoundRelay {
     public final void initialize(Context context) {
         this.context = context;
 
-        p2pManager = (WifiP2pManager) context.getSystemService("wifip2p");
+        p2pManager = (WifiP2pManager) context.getSystemService(Context.WIFI_P2P_SERVICE);
         channel = p2pManager.initialize(this.context, this.context.getMainLooper(), null);
     }
 
     @Override
-    public final void handleRelayData(RelayFrame bdData) {
+    public final void handleRelayData(RelayFrame frame) {
         // Only modes 2 and 3 are sent over Wi-Fi Direct. Other modes are dropped here.
-        long mode = BleUtils.parseLong(bdData.mode);
+        long mode = BleUtils.parseLong(frame.mode);
         if (!(mode == 2 || mode == 3)) {
             return;
         }
-        sendFrame(bdData);
+        sendFrame(frame);
     }
 
-    public final void sendFrame(final RelayFrame bdData) {
+    public final void sendFrame(final RelayFrame frame) {
         busy = true;
-        WifiP2pHelper.setLocalService(p2pManager, channel, bdData, new WifiP2pManager.ActionListener() {
+        WifiP2pHelper.setLocalService(p2pManager, channel, frame, new WifiP2pManager.ActionListener() {
             @Override
             public final void onSuccess() {
-                String last = timeFormat.format(new Date(BleUtils.parseLong(bdData.lastTimestamp)));
-                String.valueOf(bdData);
                 busy = false;
             }
 
