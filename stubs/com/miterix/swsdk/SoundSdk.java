@@ -246,10 +246,11 @@ public class SoundSdk {
     }
 
     /**
-     * n: relay mode (0 off, 1 BLE, 2 Wi-Fi Direct, 3 both), t1: hop limit, t2: lifetime in s.
+     * mode: relay mode (0 off, 1 BLE, 2 Wi-Fi Direct, 3 both), hopLimit: hop limit,
+     * lifetimeSeconds: lifetime in s.
      */
-    public static int transfer(int n, int t1, int t2) {
-        NetworkUtils.setRelay(n, t1, t2);
+    public static int transfer(int mode, int hopLimit, int lifetimeSeconds) {
+        NetworkUtils.setRelay(mode, hopLimit, lifetimeSeconds);
         return 0;
     }
 
