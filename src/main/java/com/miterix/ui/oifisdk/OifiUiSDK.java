@@ -21,6 +21,7 @@ import com.miterix.ui.oifisdk.activity.OifiuiShowLocalImgActivity;
 import com.miterix.ui.oifisdk.activity.OifiuiWebviewActivity;
 import com.miterix.ui.oifisdk.callback.IReceiveCallback;
 import com.miterix.ui.oifisdk.callback.ReceiveCallbackManager;
+import com.miterix.ui.oifisdk.config.OifiuiConstants;
 import com.miterix.ui.oifisdk.database.DbHelper;
 import com.miterix.ui.oifisdk.utils.Logger;
 import com.miterix.ui.oifisdk.utils.OifiuiCommonUtil;
@@ -74,7 +75,7 @@ public class OifiUiSDK implements SoundSdk.onSoundListener {
 
     private static boolean sRedirectFileSonicToWebviewActivity = false;
     private static String mUserId = "";
-    private static int sUIType = 1;
+    private static int sUIType = OifiuiConstants.EXTRA_UI_TYPE_SDSM;
     private Class targetHistoryAct = OifiHistoryActivity.class;
     private Class targetWebviewAct = OifiuiWebviewActivity.class;
     private Class targetImageAct = OifiuiShowLocalImgActivity.class;
@@ -294,13 +295,13 @@ public class OifiUiSDK implements SoundSdk.onSoundListener {
             if (("" + lastTime).length() <= 10) {
                 lastTime = lastTime * 1000;
             }
-            long st = System.currentTimeMillis() - lastTime;
+            long sinceLastRecordingMs = System.currentTimeMillis() - lastTime;
             // A recording error is reported only while receiving, when at least 2000 ms have
             // passed since the last recorded audio, and when the SDK is not resolving. The error
             // goes through handleSoundAns, whose data-error branch stops receiving and notifies
             // onReceiveError.
-            if (mIsReceiving && st >= 2000 && !mSoundSdk.isResolving()) {
-                Logger.d("检测到未在录音,停止接收声码,请检查麦克风使用情况 " + st + " " + lastTime);
+            if (mIsReceiving && sinceLastRecordingMs >= 2000 && !mSoundSdk.isResolving()) {
+                Logger.d("检测到未在录音,停止接收声码,请检查麦克风使用情况 " + sinceLastRecordingMs + " " + lastTime);
                 SoundData data = new SoundData();
                 data.setErrCode("SDK_RECORDING_ERROR");
                 handleSoundAns(data.toJson(), data);
@@ -389,7 +390,7 @@ public class OifiUiSDK implements SoundSdk.onSoundListener {
             if ("url".equalsIgnoreCase(soundData.getType())) {
                 // URL content always gets the user id parameter appended, even when the id is
                 // empty. For example, "a=1" with user id "42" becomes "a=1&__soundbusuid__=42".
-                soundData.setContent(soundData.getContent() + "&__soundbusuid__=" + mUserId);
+                soundData.setContent(soundData.getContent() + "&" + OifiuiConstants.URL_QUERY_KEY_UID + "=" + mUserId);
             }
             // Results are stored as unread (isRead 0) before callbacks run.
             DbHelper.INSTANCE.save(soundData, 0);
@@ -433,7 +434,7 @@ public class OifiUiSDK implements SoundSdk.onSoundListener {
                 }
             }
 
-            if ("color".equalsIgnoreCase(type) && enableColorUi) {
+            if (OifiuiConstants.SONIC_TYPE_COLOR.equalsIgnoreCase(type) && enableColorUi) {
                 //如果是颜色，且启用了颜色UI，就打开颜色页面
                 if (TextUtils.isEmpty(content)) {
                     OifiExtensionKt.showToast(sApplication, R.string.oifiui_invalid_color_value);
@@ -444,7 +445,7 @@ public class OifiUiSDK implements SoundSdk.onSoundListener {
                     // NEW_TASK is required because the activity is started from the Application
                     // context rather than from an Activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("color", color);//#04c2ff
+                    intent.putExtra(OifiuiConstants.EXTRA_KEY_COLOR, color);//#04c2ff
                     sApplication.startActivity(intent);
                 }
                 return true;
@@ -478,21 +479,21 @@ public class OifiUiSDK implements SoundSdk.onSoundListener {
     /**
      * 设置追加在 URL 类内容后的用户id
      *
-     * @param mUserId
+     * @param userId
      */
-    public static void setUserId(String mUserId) {
+    public static void setUserId(String userId) {
 
         // Null and empty ids are both stored as "".
-        if (TextUtils.isEmpty(mUserId)) {
+        if (TextUtils.isEmpty(userId)) {
             OifiUiSDK.mUserId = "";
         } else {
-            OifiUiSDK.mUserId = mUserId;
+            OifiUiSDK.mUserId = userId;
         }
     }
 
     public static void setUIType(int uiType) {
         // Only 1 and 2 are accepted, and any other value leaves the current type unchanged.
-        if (uiType == 1 || uiType == 2) {
+        if (uiType == OifiuiConstants.EXTRA_UI_TYPE_SDSM || uiType == OifiuiConstants.EXTRA_UI_TYPE_SDX) {
             sUIType = uiType;
         }
     }
