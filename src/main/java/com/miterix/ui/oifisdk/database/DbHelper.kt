@@ -7,6 +7,7 @@ import androidx.room.Room
 
 import com.miterix.swsdk.bean.SoundData
 import com.miterix.ui.oifisdk.OifiUiSDK
+import com.miterix.ui.oifisdk.config.OifiuiConstants
 import com.miterix.ui.oifisdk.utils.Logger
 
 /**
@@ -51,8 +52,8 @@ object DbHelper {
         return mDataBase.historyDao.updateUid(oldUid, newUid)
     }
 
-    fun queryHistory(itemHahValue: Int = -1, targetUserId: String? = OifiUiSDK.getUserId()): HistoryBean?{
-        return mDataBase.historyDao.queryFirstHistory(itemHahValue, targetUserId)
+    fun queryHistory(hashValue: Int = -1, targetUserId: String? = OifiUiSDK.getUserId()): HistoryBean?{
+        return mDataBase.historyDao.queryFirstHistory(hashValue, targetUserId)
     }
 
     fun queryAllHistory(fromTime: Long = 0, userId: String? = OifiUiSDK.getUserId()):List<HistoryBean>{
@@ -66,13 +67,11 @@ object DbHelper {
     fun queryAllHistoryByStatus(status: Int = 0,
                                 guajiangStatus: Boolean?=null,
                                 userId: String? = OifiUiSDK.getUserId()):List<HistoryBean>{
-        val list = if(guajiangStatus == null){
+        return if(guajiangStatus == null){
             mDataBase.historyDao.queryAllHistoryByReadStatus(status, userId)
         } else {
             mDataBase.historyDao.queryAllHistoryByGuajiangStatus(status, guajiangStatus, userId)
         }
-
-        return list
     }
 
     fun queryAllHistoryByStatusLiveData(status: Int = 0,
@@ -199,7 +198,7 @@ object DbHelper {
      */
     fun getHashValue(url: String? = ""): Int{
         if(url.isNullOrBlank()) return 0
-        val split = url.split("__soundbusts__")
+        val split = url.split(OifiuiConstants.URL_SPLIT_FLAG)
         val baseUrl = split[0]
         return  if(baseUrl.isBlank()) 0 else (OifiUiSDK.getUserId() + baseUrl).hashCode()
     }

@@ -104,11 +104,11 @@ interface OifiuiHistoryDao {
     fun queryHistoryByKeywordLiveData(keyword: String, userId: String? = OifiUiSDK.getUserId()): LiveData<List<HistoryBean>>
 
     /**
-     * Returns the newest row whose time is below itemHahValue; "limit 0,1" keeps only the first
+     * Returns the newest row whose time is below hashValue; "limit 0,1" keeps only the first
      * row of the descending order.
      */
-    @Query("SELECT * FROM oifiui_history where userId = :userId and time < :itemHahValue order by time desc limit 0,1;")
-    fun queryFirstHistory(itemHahValue: Int = -1, userId: String? = OifiUiSDK.getUserId()): HistoryBean?
+    @Query("SELECT * FROM oifiui_history where userId = :userId and time < :hashValue order by time desc limit 0,1;")
+    fun queryFirstHistory(hashValue: Int = -1, userId: String? = OifiUiSDK.getUserId()): HistoryBean?
 
     @Query("DELETE FROM oifiui_history where userId = :userId")
     fun clearAllHistoryOfUser( userId: String? = OifiUiSDK.getUserId())
