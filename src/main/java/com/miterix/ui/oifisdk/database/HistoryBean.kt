@@ -7,6 +7,7 @@ import androidx.room.PrimaryKey
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.miterix.ui.oifisdk.OifiUiSDK
+import com.miterix.ui.oifisdk.config.OifiuiConstants
 import com.miterix.ui.oifisdk.utils.OifiuiCommonUtil
 
 import java.net.URLDecoder
@@ -68,7 +69,7 @@ open class HistoryBean(
     ////////////////////////普通样式
     override fun getItemType(): Int {
         // The type is read from the global UI setting on every call and is not stored per bean.
-        return if(OifiUiSDK.getUIType() == 1) TYPE_NORMAL else TYPE_SDX
+        return if(OifiUiSDK.getUIType() == OifiuiConstants.EXTRA_UI_TYPE_SDSM) TYPE_NORMAL else TYPE_SDX
     }
     override fun toString(): String{
         return "HistoryBean(hashValue=$hashValue, ts=$ts, tit=$tit, subTitle=$subTitle, thumbUrl=$thumbUrl, userId=$userId, content=$content, cat=$cat, type=$type, status=$status, isGuajiangUrl=$isGuajiangUrl, hasGuajiang=$hasGuajiang, rid=$rid, address=$address)"
