@@ -12,6 +12,7 @@ import com.miterix.swsdk.SoundSdk
 import com.miterix.ui.oifisdk.OifiUiSDK
 import com.miterix.ui.oifisdk.R
 import com.miterix.ui.oifisdk.base.BaseOifiActivity
+import com.miterix.ui.oifisdk.config.OifiuiConstants
 import com.miterix.ui.oifisdk.database.DbHelper
 import com.miterix.ui.oifisdk.getResString
 import com.miterix.ui.oifisdk.showToast
@@ -45,16 +46,16 @@ open class OifiuiShowLocalImgActivity : BaseOifiActivity() {
                 if (from !is Activity) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
-                intent.putExtra("file_path", path)
-                intent.putExtra("title", tit)
+                intent.putExtra(OifiuiConstants.EXTRA_KEY_FILE_PATH, path)
+                intent.putExtra(OifiuiConstants.EXTRA_KEY_TITLE, tit)
                 startActivity(intent)
             }
         }
 
     }
 
-    private val filePath by lazy { intent.getStringExtra("file_path") }
-    private val fileTitle by lazy { intent.getStringExtra("title") }
+    private val filePath by lazy { intent.getStringExtra(OifiuiConstants.EXTRA_KEY_FILE_PATH) }
+    private val fileTitle by lazy { intent.getStringExtra(OifiuiConstants.EXTRA_KEY_TITLE) }
     private val noTitle by lazy { getResString(R.string.oifiui_history_no_title) }
 
     override fun getLayoutRes() = R.layout.oifiui_activity_show_local_img
