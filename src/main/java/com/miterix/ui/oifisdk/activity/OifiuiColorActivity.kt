@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.widget.RelativeLayout
 import com.miterix.ui.oifisdk.R
 import com.miterix.ui.oifisdk.base.BaseOifiActivity
+import com.miterix.ui.oifisdk.config.OifiuiConstants
 import com.miterix.ui.oifisdk.showToast
 
 class OifiuiColorActivity : BaseOifiActivity() {
@@ -27,7 +28,7 @@ class OifiuiColorActivity : BaseOifiActivity() {
     }
 
     fun updateColor() {
-        var color = intent.getStringExtra("color")
+        var color = intent.getStringExtra(OifiuiConstants.EXTRA_KEY_COLOR)
         // A missing or empty "color" extra closes the screen.
         if (color.isNullOrEmpty()) {
             finish()
@@ -35,8 +36,7 @@ class OifiuiColorActivity : BaseOifiActivity() {
             // Color.parseColor throws for strings it cannot read, such as "#12". The screen then
             // reports the value as invalid and closes.
             try {
-                var c = Color.parseColor(color)
-                findViewById<RelativeLayout>(R.id.rl_container).setBackgroundColor(c)
+                findViewById<RelativeLayout>(R.id.rl_container).setBackgroundColor(Color.parseColor(color))
             } catch (e: Exception) {
                 e.printStackTrace()
                 showToast(this, R.string.oifiui_invalid_color_value)
