@@ -10,6 +10,7 @@ import com.miterix.ui.oifisdk.R
 import com.miterix.ui.oifisdk.base.BaseOifiActivity
 import com.miterix.ui.oifisdk.base.BaseOifiFragment
 import com.miterix.ui.oifisdk.callback.IOifiuiHistorySdpAction
+import com.miterix.ui.oifisdk.config.OifiuiConstants
 
 open class OifiHistoryActivity : BaseOifiActivity(), IOifiuiHistorySdpAction {
 
@@ -33,7 +34,7 @@ open class OifiHistoryActivity : BaseOifiActivity(), IOifiuiHistorySdpAction {
         hideTitleBar()
         historyType = OifiUiSDK.getUIType()
         // Only UI type 2 gets the gradient background; any other value keeps the default look.
-        if (historyType == 2) {
+        if (historyType == OifiuiConstants.EXTRA_UI_TYPE_SDX) {
             updateStatusBarColor()
             setActivityBackgroundRes(R.drawable.oifiui_sdx_shape_gradient_red_yellow)
         }
@@ -55,13 +56,13 @@ open class OifiHistoryActivity : BaseOifiActivity(), IOifiuiHistorySdpAction {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // A reordered instance that is not the task root brings its task back to the front as
             // it goes away.
             if (!isTaskRoot && mIsRestoredToTop) {
                 getSystemService(Context.ACTIVITY_SERVICE).run {
                     this as ActivityManager
-                    moveTaskToFront(taskId, 2)
+                    moveTaskToFront(taskId, ActivityManager.MOVE_TASK_NO_USER_ACTION)
                 }
             }
         }
@@ -74,7 +75,7 @@ open class OifiHistoryActivity : BaseOifiActivity(), IOifiuiHistorySdpAction {
         finish()
     }
 
-    private var historyType = 1
+    private var historyType = OifiuiConstants.EXTRA_UI_TYPE_SDSM
 
 
     private fun processIntent() {
