@@ -3,6 +3,7 @@ package com.miterix.ui.oifisdk.activity
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.os.Build
 import android.os.Handler
@@ -16,6 +17,7 @@ import com.miterix.ui.oifisdk.OifiUiSDK
 import com.miterix.ui.oifisdk.base.BaseOifiActivity
 import com.miterix.ui.oifisdk.bean.SdxGujiangBean
 import com.miterix.ui.oifisdk.callback.IReceiveCallback
+import com.miterix.ui.oifisdk.config.OifiuiConstants
 import com.miterix.ui.oifisdk.database.DbHelper
 import com.miterix.ui.oifisdk.utils.DialogLoading
 import com.miterix.ui.oifisdk.utils.OifiuiCommonUtil
@@ -81,22 +83,22 @@ open class OifiuiWebviewActivity : BaseOifiActivity(), IReceiveCallback{
     }
 
     private fun processIntent() {
-        startReceiveIfPossible = intent.getBooleanExtra("start_receive_sonic_if_possible", false)
-        hasGuajiang = intent.getBooleanExtra("has_guajiang", false)
-        loadNewUrlImmediately = intent.getBooleanExtra("load_new_url", false)
+        startReceiveIfPossible = intent.getBooleanExtra(OifiuiConstants.EXTRA_KEY_START_RECEIVE_SONIC_IF_POSSIBLE, false)
+        hasGuajiang = intent.getBooleanExtra(OifiuiConstants.EXTRA_KEY_HAS_GUAJIANG, false)
+        loadNewUrlImmediately = intent.getBooleanExtra(OifiuiConstants.EXTRA_KEY_LOAD_NEW_URL_IMMEDIATELY, false)
         startReceiveIfNeeded()
 
-        val name = intent.getStringExtra("url")
+        val urlOrPath = intent.getStringExtra(OifiuiConstants.EXTRA_KEY_URL)
         val type = intent.getStringExtra("type")?.let { if (it.isNullOrBlank()) "url" else it } ?: "url"
-        mRecordTitle = intent.getStringExtra("title")
+        mRecordTitle = intent.getStringExtra(OifiuiConstants.EXTRA_KEY_TITLE)
         if (mType.isBlank() || loadNewUrlImmediately) {
             mType = type
         }
         val data = SoundData()
         data.type = type
-        data.content = name
+        data.content = urlOrPath
         data.tit = mRecordTitle
-        showNotificationOrLoadUrl(type, name, data)
+        showNotificationOrLoadUrl(type, urlOrPath, data)
     }
 
     private fun startReceiveIfNeeded() {
@@ -105,7 +107,7 @@ open class OifiuiWebviewActivity : BaseOifiActivity(), IReceiveCallback{
         }
     }
 
-    private fun isNewUrl(newUrl: String?): Boolean = mLastUrl.equals(newUrl?.split("__soundbusts__")?.get(0), true).not()
+    private fun isNewUrl(newUrl: String?): Boolean = mLastUrl.equals(newUrl?.split(OifiuiConstants.URL_SPLIT_FLAG)?.get(0), true).not()
 
     /**
      * load new url
@@ -115,7 +117,7 @@ open class OifiuiWebviewActivity : BaseOifiActivity(), IReceiveCallback{
         if (newUrl == null) {
             return
         }
-        newUrl.split("__soundbusts__")[0].let {
+        newUrl.split(OifiuiConstants.URL_SPLIT_FLAG)[0].let {
             if (it.startsWith("http", true)) {
                 wv_oifiui.visibility = View.VISIBLE
                 iv_webview_over_layer.visibility = View.GONE
@@ -149,13 +151,13 @@ open class OifiuiWebviewActivity : BaseOifiActivity(), IReceiveCallback{
                 restartRecordingOne()
             } else {
                 val urlKey = getUrlKey(oifiContent)
-                val recordTitle = OifiuiCommonUtil.isGuajiangUrl(urlKey)
+                val isGuajiangUrl = OifiuiCommonUtil.isGuajiangUrl(urlKey)
 
                 if (mLastUrl.isNullOrBlank() || loadNewUrlImmediately) {
                     loadUrl(oifiContent)
                 } else {
                     val title = data?.tit ?: ""
-                    var bean = SdxGujiangBean(oifiContent, true, recordTitle, title)
+                    var bean = SdxGujiangBean(oifiContent, true, isGuajiangUrl, title)
                     if (newSonicInfoMap.get(urlKey) == null) {
                         receiveNewInfo(bean)
                     }
@@ -178,14 +180,14 @@ open class OifiuiWebviewActivity : BaseOifiActivity(), IReceiveCallback{
             if (it.isBlank()) {
                 return ""
             }
-            return url.split("__soundbusts__")[0]
+            return url.split(OifiuiConstants.URL_SPLIT_FLAG)[0]
         } ?: ""
     }
 
     private fun initSetting() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // enable WebView debugging only for debuggable builds
-            if ((applicationInfo.flags and 2) != 0) {
+            if ((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 WebView.setWebContentsDebuggingEnabled(true)
             }
         }
@@ -296,9 +298,8 @@ open class OifiuiWebviewActivity : BaseOifiActivity(), IReceiveCallback{
             return
         }
         result?.run {
-            val content = getContent()
-            val realContent = if ("file".equals(getType(), true)) getLocalFilePath() else content
-            showNotificationOrLoadUrl(getType(), realContent, result)
+            val realContent = if ("file".equals(type, true)) localFilePath else content
+            showNotificationOrLoadUrl(type, realContent, result)
         }
     }
 
@@ -358,12 +359,12 @@ open class OifiuiWebviewActivity : BaseOifiActivity(), IReceiveCallback{
             if (!fromActivity) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
-            intent.putExtra("url", urlOrFilePath)
-            intent.putExtra("title", tit)
+            intent.putExtra(OifiuiConstants.EXTRA_KEY_URL, urlOrFilePath)
+            intent.putExtra(OifiuiConstants.EXTRA_KEY_TITLE, tit)
             intent.putExtra("type", type)
-            intent.putExtra("has_guajiang", hasGuajiang)
-            intent.putExtra("start_receive_sonic_if_possible", startReceiveSonic)
-            intent.putExtra("load_new_url", reloadNewUrlImmediately)
+            intent.putExtra(OifiuiConstants.EXTRA_KEY_HAS_GUAJIANG, hasGuajiang)
+            intent.putExtra(OifiuiConstants.EXTRA_KEY_START_RECEIVE_SONIC_IF_POSSIBLE, startReceiveSonic)
+            intent.putExtra(OifiuiConstants.EXTRA_KEY_LOAD_NEW_URL_IMMEDIATELY, reloadNewUrlImmediately)
             from.startActivity(intent)
         }
     }
