@@ -22,6 +22,7 @@ import com.miterix.ui.oifisdk.base.BaseOifiFragment
 import com.miterix.ui.oifisdk.base.requireView
 import com.miterix.ui.oifisdk.callback.IOifiuiHistorySdpAction
 import com.miterix.ui.oifisdk.callback.OnSwipeListener
+import com.miterix.ui.oifisdk.config.OifiuiConstants
 import com.miterix.ui.oifisdk.database.DbHelper
 import com.miterix.ui.oifisdk.database.HistoryBean
 import com.miterix.ui.oifisdk.showToast
@@ -50,16 +51,16 @@ open class OifiHistoryFragment : BaseOifiFragment() {
      * button.
      */
     private val mAlertDialog: AlertDialog by lazy {
-        val mAltBuilder = AlertDialog.Builder(activity!!)
-        mAltBuilder.setTitle(R.string.oifiui_common_dialog_title)
-        mAltBuilder.setMessage(R.string.oifiui_clear_tip)
-        mAltBuilder.setPositiveButton(R.string.oifiui_ok) { dialog, _ ->
+        val builder = AlertDialog.Builder(activity!!)
+        builder.setTitle(R.string.oifiui_common_dialog_title)
+        builder.setMessage(R.string.oifiui_clear_tip)
+        builder.setPositiveButton(R.string.oifiui_ok) { dialog, _ ->
             clearAllHistory()
             dialog.dismiss()
             hideRightLayout()
         }
-        mAltBuilder.setNegativeButton(R.string.oifiui_cancel) { dialog, _ -> dialog.dismiss() }
-        mAltBuilder.create()
+        builder.setNegativeButton(R.string.oifiui_cancel) { dialog, _ -> dialog.dismiss() }
+        builder.create()
     }
 
     override fun getLayoutRes(): Int {
@@ -113,7 +114,7 @@ open class OifiHistoryFragment : BaseOifiFragment() {
         lastLiveDataObj?.value?.let { mSdxAdapter?.setNewData(it) }
         initRecyclerViewAction()
         // UI type 2 uses a white-on-transparent title bar and its own search hint.
-        if (2 == OifiUiSDK.getUIType()) {
+        if (OifiuiConstants.EXTRA_UI_TYPE_SDX == OifiUiSDK.getUIType()) {
             //UI类型为2时特殊处理.
             val searchView: OifiSearchView = requireView().findViewById<OifiSearchView>(R.id.osv_search)
             searchView.setHintText(R.string.oifiui_sdx_search_surprise)
@@ -248,22 +249,22 @@ open class OifiHistoryFragment : BaseOifiFragment() {
                 // This is the last visible row, which may be only partly shown, turned into a data
                 // index by skipping headers. For example, with 1 header and adapter position 5,
                 // the index is 4.
-                var lastCompletelyVisibleItemPosition = layoutManager.findLastVisibleItemPosition() - headerCount
+                var lastVisibleIndex = layoutManager.findLastVisibleItemPosition() - headerCount
                 // This is negative when nothing is laid out (-1) or only header rows are visible.
-                if (lastCompletelyVisibleItemPosition < 0) {
+                if (lastVisibleIndex < 0) {
                     return
                 }
                 // Clamp so that footer or empty-view positions past the data stay in range. For
                 // example, with 3 items and index 4, the index becomes 2.
-                if (lastCompletelyVisibleItemPosition >= mSdxAdapter!!.data.size) {
-                    lastCompletelyVisibleItemPosition = mSdxAdapter!!.data.size - 1
+                if (lastVisibleIndex >= mSdxAdapter!!.data.size) {
+                    lastVisibleIndex = mSdxAdapter!!.data.size - 1
                 }
                 val tempList = ArrayList<HistoryBean>()
                 val dataList = mSdxAdapter!!.data
                 // Every item from the top down to the last visible one is checked, not only the
                 // on-screen window. Items whose hashValue is already in hasStatisticsSet are
                 // skipped, so each is reported at most once.
-                for (i in 0..lastCompletelyVisibleItemPosition) {
+                for (i in 0..lastVisibleIndex) {
                     val hashValue = dataList.get(i).hashValue
                     if (!hasStatisticsSet.contains(hashValue)) {
                         tempList.add(dataList.get(i))
@@ -292,11 +293,11 @@ open class OifiHistoryFragment : BaseOifiFragment() {
     private val hasStatisticsSet = LinkedHashSet<Int>()
 
     internal fun clearAllHistory() {
-        val clearHistoryData = historyViewModel.clearHistoryData()
+        val clearedCount = historyViewModel.clearHistoryData()
         // Callback and toast happen only when at least one record was actually removed.
-        if (clearHistoryData > 0) {
-            Logger.d("initData onClearHistory $clearHistoryData", SDP_TAG)
-            mContainerActivity?.onClearHistory(clearHistoryData)
+        if (clearedCount > 0) {
+            Logger.d("initData onClearHistory $clearedCount", SDP_TAG)
+            mContainerActivity?.onClearHistory(clearedCount)
             showToast(activity, R.string.oifiui_history_clear_success)
         }
     }
