@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference
  * The callback is held weakly so this bean does not keep a Fragment or Activity alive. Once it is
  * collected, isResumed is false.
  */
-data class ReceiveCallbackStatusBean(var wra: WeakReference<IReceiveCallback>) {
+data class ReceiveCallbackStatusBean(var callbackRef: WeakReference<IReceiveCallback>) {
     /**
      * This flag is read only for Activity callbacks, so the owner must keep it updated through
      * setResumed.
@@ -21,23 +21,20 @@ data class ReceiveCallbackStatusBean(var wra: WeakReference<IReceiveCallback>) {
 
     val isResumed: Boolean
         get() {
-            val isResumed: Boolean
-            val iReceiveCallback: IReceiveCallback? = wra.get()
-            isResumed = if (iReceiveCallback != null) {
+            val iReceiveCallback: IReceiveCallback? = callbackRef.get()
+            return if (iReceiveCallback != null) {
                 // The platform Fragment and the AndroidX Fragment are unrelated types, so each is
                 // checked separately. Both must be shown, visible, user-visible and resumed.
                 if (iReceiveCallback is android.app.Fragment) {
-                    val fragment = iReceiveCallback as android.app.Fragment
-                    (!fragment.isHidden
-                        && fragment.isVisible
-                        && fragment.userVisibleHint
-                        && fragment.isResumed)
+                    (!iReceiveCallback.isHidden
+                        && iReceiveCallback.isVisible
+                        && iReceiveCallback.userVisibleHint
+                        && iReceiveCallback.isResumed)
                 } else if (iReceiveCallback is Fragment) {
-                    val fragment = iReceiveCallback as Fragment
-                    (!fragment.isHidden
-                        && fragment.isVisible
-                        && fragment.userVisibleHint
-                        && fragment.isResumed)
+                    (!iReceiveCallback.isHidden
+                        && iReceiveCallback.isVisible
+                        && iReceiveCallback.userVisibleHint
+                        && iReceiveCallback.isResumed)
                 } else if (iReceiveCallback is Activity) {
                     resumed
                 } else {
@@ -48,7 +45,6 @@ data class ReceiveCallbackStatusBean(var wra: WeakReference<IReceiveCallback>) {
             } else {
                 false
             }
-            return isResumed
         }
 
 }

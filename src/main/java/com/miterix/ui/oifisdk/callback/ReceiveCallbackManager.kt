@@ -25,7 +25,7 @@ object ReceiveCallbackManager : Application.ActivityLifecycleCallbacks, IReceive
     fun registerCallback(target: IReceiveCallback) {
         // Registers only when no live entry already wraps this target. The first match ends the
         // block before anything is added.
-        val callbacks = mCallbacks.filter { it.wra.get()?.equals(target) ?: false }
+        val callbacks = mCallbacks.filter { it.callbackRef.get()?.equals(target) ?: false }
         run breaking@ {
             callbacks.take(1).forEach {
                 //只返回第一个
@@ -42,17 +42,17 @@ object ReceiveCallbackManager : Application.ActivityLifecycleCallbacks, IReceive
         if (!target.isResumed) {
             return
         }
-        val app = OifiUiSDK.getInstance()
-        (target.wra.get() as? IReceiveCallback)?.apply {
+        val sdk = OifiUiSDK.getInstance()
+        target.callbackRef.get()?.apply {
             when {
                 // Replays the current SDK state to a late registrant, resource update before
                 // receive start.
-                app.isUpdateResFinish and app.isReceiving -> {
+                sdk.isUpdateResFinish and sdk.isReceiving -> {
                     onUpdateResFinish()
                     onStartReceive()
                 }
-                app.isUpdateResFinish -> onUpdateResFinish()
-                app.isReceiving -> onStartReceive()
+                sdk.isUpdateResFinish -> onUpdateResFinish()
+                sdk.isReceiving -> onStartReceive()
             }
         }
     }
@@ -89,7 +89,7 @@ object ReceiveCallbackManager : Application.ActivityLifecycleCallbacks, IReceive
         mCallbacks.filter {
             it.isResumed
         }.forEach {
-            (it.wra.get() as? IReceiveCallback)?.apply {
+            it.callbackRef.get()?.apply {
                 onUpdateResFinish()
             }
         }
@@ -99,7 +99,7 @@ object ReceiveCallbackManager : Application.ActivityLifecycleCallbacks, IReceive
         mCallbacks.filter {
             it.isResumed
         }.forEach {
-            (it.wra.get() as? IReceiveCallback)?.apply {
+            it.callbackRef.get()?.apply {
                 onStartReceive()
             }
         }
@@ -109,7 +109,7 @@ object ReceiveCallbackManager : Application.ActivityLifecycleCallbacks, IReceive
         mCallbacks.filter {
             it.isResumed
         }.forEach {
-            (it.wra.get() as? IReceiveCallback)?.apply {
+            it.callbackRef.get()?.apply {
                 onStopReceive()
             }
         }
@@ -119,7 +119,7 @@ object ReceiveCallbackManager : Application.ActivityLifecycleCallbacks, IReceive
         mCallbacks.filter {
             it.isResumed
         }.forEach { bean ->
-            (bean.wra.get() as? IReceiveCallback)?.apply {
+            bean.callbackRef.get()?.apply {
                 onReceiveResult(result)
             }
         }
@@ -130,28 +130,28 @@ object ReceiveCallbackManager : Application.ActivityLifecycleCallbacks, IReceive
      * still blocks the fallbacks below.
      */
     override fun onReceiveError(errBody: SoundData) {
-        var hasHandler = 0
+        var handlerCount = 0
         mCallbacks.filter {
             it.isResumed
         }.forEach { bean ->
-            hasHandler++
-            (bean.wra.get() as? IReceiveCallback)?.apply {
+            handlerCount++
+            bean.callbackRef.get()?.apply {
                 onReceiveError(errBody)
             }
         }
         // With no resumed registered callback, the error goes to the last resumed activity if it
         // implements the callback.
-        if (hasHandler <= 0) {
+        if (handlerCount <= 0) {
             currentResumeActivity?.get()?.also {
                 if (it is IReceiveCallback) {
                     it.onReceiveError(errBody)
-                    hasHandler++
+                    handlerCount++
                 }
             }
         }
 
         // When nobody handled the error, receiving is restarted instead of stopping silently.
-        if (hasHandler <= 0) {
+        if (handlerCount <= 0) {
             OifiUiSDK.getInstance().startReceiveSonic()
         }
 
@@ -195,7 +195,7 @@ object ReceiveCallbackManager : Application.ActivityLifecycleCallbacks, IReceive
 
             if (activity is IReceiveCallback) {
                 mCallbacks.filter {
-                    it.wra.get()?.equals(activity) ?: false
+                    it.callbackRef.get()?.equals(activity) ?: false
                 }.forEach {
                     it.setResumed(true)
                 }
@@ -207,7 +207,7 @@ object ReceiveCallbackManager : Application.ActivityLifecycleCallbacks, IReceive
         activity?.apply {
             if (activity is IReceiveCallback) {
                 mCallbacks.filter {
-                    it.wra.get()?.equals(activity) ?: false
+                    it.callbackRef.get()?.equals(activity) ?: false
                 }.forEach {
                     it.setResumed(false)
                 }
@@ -240,7 +240,7 @@ object ReceiveCallbackManager : Application.ActivityLifecycleCallbacks, IReceive
             if (activity is IReceiveCallback) {
                 mCallbacks.filter {
                     // Entries whose target is already collected are removed here as well.
-                    it.wra.get()?.equals(activity) ?: true
+                    it.callbackRef.get()?.equals(activity) ?: true
                 }.forEach {
                     mCallbacks.remove(it)
                 }
