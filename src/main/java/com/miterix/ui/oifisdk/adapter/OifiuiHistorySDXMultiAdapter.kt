@@ -27,8 +27,8 @@ class OifiuiHistorySDXMultiAdapter(
     private var mImgLoader: IImgLoader? = null
     private var mOnSwipeListener: OnSwipeListener? = null
 
-    fun setOnDelListener(mOnDelListener: OnSwipeListener?) {
-        mOnSwipeListener = mOnDelListener
+    fun setOnDelListener(listener: OnSwipeListener?) {
+        mOnSwipeListener = listener
 
     }
 
@@ -36,8 +36,8 @@ class OifiuiHistorySDXMultiAdapter(
         mImgLoader = imgLoader
     }
 
-    override fun convert(mHolder: BaseViewHolder?, bean: HistoryBean?) {
-        mHolder?.let {
+    override fun convert(holder: BaseViewHolder?, bean: HistoryBean?) {
+        holder?.let {
 
             // 地址或标题为空时显示默认文案
             val address = if (bean?.address.isNullOrBlank()) noAddress else bean?.address
@@ -68,7 +68,7 @@ class OifiuiHistorySDXMultiAdapter(
             )
 
             //击删除拉后的删除按钮
-            mHolder.getView<RelativeLayout>(R.id.rl_delete).setOnClickListener(object :View.OnClickListener{
+            holder.getView<RelativeLayout>(R.id.rl_delete).setOnClickListener(object :View.OnClickListener{
                 override fun onClick(view: View?) {
                     mOnSwipeListener?.onDel(it.adapterPosition)
                     item.quickClose()
