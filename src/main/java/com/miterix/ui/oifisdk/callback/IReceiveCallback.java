@@ -15,5 +15,5 @@ public interface IReceiveCallback {
 
     void onReceiveResult(SoundData result);
 
-    void onReceiveError(SoundData errorCode);
+    void onReceiveError(SoundData errorData);
 }
