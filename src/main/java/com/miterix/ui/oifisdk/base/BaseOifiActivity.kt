@@ -13,6 +13,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.miterix.ui.oifisdk.OifiUiSDK
 import com.miterix.ui.oifisdk.R
+import com.miterix.ui.oifisdk.config.OifiuiConstants
 import com.miterix.ui.oifisdk.utils.DialogLoading
 import com.miterix.ui.oifisdk.view.CommonTopBar
 
@@ -116,15 +117,14 @@ abstract class BaseOifiActivity : AppCompatActivity(), View.OnClickListener, ITi
     override fun onClick(v: View?) {}
 
     open fun updateStatusBarColor(color: Int = Color.TRANSPARENT) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return
         }
         // The translucent flags are cleared because they would override the status bar colour set
         // below.
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS or
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
-        val decorView = window.decorView
-        decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.statusBarColor = color
     }
@@ -135,7 +135,7 @@ abstract class BaseOifiActivity : AppCompatActivity(), View.OnClickListener, ITi
 
 
     val isSdxType: Boolean
-        get() = OifiUiSDK.getUIType() == 2
+        get() = OifiUiSDK.getUIType() == OifiuiConstants.EXTRA_UI_TYPE_SDX
 
     fun setActivityBackgroundRes(resId: Int) {
         findViewById<RelativeLayout>(R.id.ll_base_container).setBackgroundColor(Color.TRANSPARENT)
@@ -143,9 +143,8 @@ abstract class BaseOifiActivity : AppCompatActivity(), View.OnClickListener, ITi
     }
 
     fun setActivityBackgroundColor(color: Int) {
-        // Color.TRANSPARENT is 0, and resource id 0 removes the current background drawable before
-        // the colour is applied.
-        findViewById<RelativeLayout>(R.id.ll_base_container).setBackgroundResource(Color.TRANSPARENT)
+        // Resource id 0 removes the current background drawable before the colour is applied.
+        findViewById<RelativeLayout>(R.id.ll_base_container).setBackgroundResource(0)
         findViewById<RelativeLayout>(R.id.ll_base_container).setBackgroundColor(color)
     }
 }
