@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.miterix.ui.oifisdk.OifiUiSDK
 import com.miterix.ui.oifisdk.R
+import com.miterix.ui.oifisdk.config.OifiuiConstants
 import com.miterix.ui.oifisdk.utils.Logger
 import com.miterix.ui.oifisdk.view.CommonTopBar
 import com.miterix.ui.oifisdk.view.MyViewPager
@@ -31,13 +32,13 @@ abstract class BaseOifiFragment : Fragment(), View.OnClickListener, ITitleBarAct
      * 判断当前sdxtype
      */
     fun isSdxType(): Boolean {
-        return OifiUiSDK.getUIType() == 2
+        return OifiUiSDK.getUIType() == OifiuiConstants.EXTRA_UI_TYPE_SDX
     }
 
     /**
      * 更新参数
      */
-    open fun updateArgument(b: Bundle?) {}
+    open fun updateArgument(args: Bundle?) {}
 
     /**
      * 是否需要引导页
@@ -210,10 +211,7 @@ abstract class BaseOifiFragment : Fragment(), View.OnClickListener, ITitleBarAct
         super.onDestroyView()
         // The layout is detached from its old container, if it still has one, and dropped, so the
         // next view is inflated afresh and gets its content added once.
-        layout?.run {
-            val parent = layout?.parent as? ViewGroup
-            parent?.removeView(layout)
-        }
+        (layout?.parent as? ViewGroup)?.removeView(layout)
         layout = null
     }
 
@@ -222,10 +220,10 @@ abstract class BaseOifiFragment : Fragment(), View.OnClickListener, ITitleBarAct
         requireView().findViewById<RelativeLayout>(R.id.ll_base_container).setBackgroundResource(resId)
     }
 
-    fun setFragmentBackgroundColor(colorId: Int) {
+    fun setFragmentBackgroundColor(color: Int) {
         // The resource is cleared first, since clearing it also drops a colour set before.
         requireView().findViewById<RelativeLayout>(R.id.ll_base_container).setBackgroundResource(0)
-        requireView().findViewById<RelativeLayout>(R.id.ll_base_container).setBackgroundColor(colorId)
+        requireView().findViewById<RelativeLayout>(R.id.ll_base_container).setBackgroundColor(color)
     }
 
     private fun initTitleBar() {
