@@ -49,43 +49,43 @@ class CommonTopBar  : RelativeLayout {
         val attributes = context.obtainStyledAttributes(attrs, R.styleable.oifiui_common_top_bar)
         // getString gives null when the attribute is absent. setMiddleTitle then shows empty text,
         // and the left and right setters leave their text unchanged.
-        val tittle_middle = attributes.getString(R.styleable.oifiui_common_top_bar_oifiui_tittle_middle)
-        val tittle_left = attributes.getString(R.styleable.oifiui_common_top_bar_oifiui_tittle_left)
-        val tittle_right = attributes.getString(R.styleable.oifiui_common_top_bar_oifiui_tittle_right)
+        val middleTitle = attributes.getString(R.styleable.oifiui_common_top_bar_oifiui_tittle_middle)
+        val leftTitle = attributes.getString(R.styleable.oifiui_common_top_bar_oifiui_tittle_left)
+        val rightTitle = attributes.getString(R.styleable.oifiui_common_top_bar_oifiui_tittle_right)
 
         val defaultColor = ResourcesCompat.getColor(context.resources, R.color.oifiui_topbar_text_color, null)
-        val middle_color = attributes.getColor(R.styleable.oifiui_common_top_bar_oifiui_tittle_middle_color, defaultColor)
-        val middle_right_color = attributes.getColor(R.styleable.oifiui_common_top_bar_oifiui_title_right_color, defaultColor)
-        val middle_left_color = attributes.getColor(R.styleable.oifiui_common_top_bar_oifiui_title_left_color, defaultColor)
+        val middleColor = attributes.getColor(R.styleable.oifiui_common_top_bar_oifiui_tittle_middle_color, defaultColor)
+        val rightColor = attributes.getColor(R.styleable.oifiui_common_top_bar_oifiui_title_right_color, defaultColor)
+        val leftColor = attributes.getColor(R.styleable.oifiui_common_top_bar_oifiui_title_left_color, defaultColor)
         // setLayoutBackground ignores 0, so a fully transparent colour here leaves the layout's
         // own background.
-        val middle_bg = attributes.getColor(R.styleable.oifiui_common_top_bar_oifiui_top_bg, ResourcesCompat.getColor(context.resources, R.color.oifiui_topbar_bg_color, null))
+        val barBackground = attributes.getColor(R.styleable.oifiui_common_top_bar_oifiui_top_bg, ResourcesCompat.getColor(context.resources, R.color.oifiui_topbar_bg_color, null))
 
         // A size of 0 means "not set"; the text-size setters skip 0, so the layout's own size
         // stays.
-        val tittle_middle_size = attributes.getDimensionPixelSize(R.styleable.oifiui_common_top_bar_oifiui_tittle_middle_size, 0)
-        val tittle_right_size = attributes.getDimensionPixelSize(R.styleable.oifiui_common_top_bar_oifiui_title_right_size, 0)
-        val tittle_left_size = attributes.getDimensionPixelSize(R.styleable.oifiui_common_top_bar_oifiui_title_left_size, 0)
-        val img_left = attributes.getDrawable(R.styleable.oifiui_common_top_bar_oifiui_img_left)
-        val img_right = attributes.getDrawable(R.styleable.oifiui_common_top_bar_oifiui_img_right)
+        val middleTitleSize = attributes.getDimensionPixelSize(R.styleable.oifiui_common_top_bar_oifiui_tittle_middle_size, 0)
+        val rightTitleSize = attributes.getDimensionPixelSize(R.styleable.oifiui_common_top_bar_oifiui_title_right_size, 0)
+        val leftTitleSize = attributes.getDimensionPixelSize(R.styleable.oifiui_common_top_bar_oifiui_title_left_size, 0)
+        val leftImage = attributes.getDrawable(R.styleable.oifiui_common_top_bar_oifiui_img_left)
+        val rightImage = attributes.getDrawable(R.styleable.oifiui_common_top_bar_oifiui_img_right)
 
         // Recycle only after every attribute is read; the TypedArray can't be used afterwards.
         attributes.recycle()
 
-        setMiddleTitle(tittle_middle)
-        setLeftTitle(tittle_left)
-        setRightTitle(tittle_right)
-        setMiddleTextColor(middle_color)
+        setMiddleTitle(middleTitle)
+        setLeftTitle(leftTitle)
+        setRightTitle(rightTitle)
+        setMiddleTextColor(middleColor)
         // The sizes are in pixels, matching the COMPLEX_UNIT_PX used by the setters.
-        setMiddleTextSize(tittle_middle_size.toFloat())
-        setTitleRightTextColor(middle_right_color)
-        setTitleLeftTextColor(middle_left_color)
-        setRightTextSize(tittle_right_size.toFloat())
-        setLeftTextSize(tittle_left_size.toFloat())
+        setMiddleTextSize(middleTitleSize.toFloat())
+        setTitleRightTextColor(rightColor)
+        setTitleLeftTextColor(leftColor)
+        setRightTextSize(rightTitleSize.toFloat())
+        setLeftTextSize(leftTitleSize.toFloat())
         // An image attribute replaces the title; without one, the title stays.
-        if (img_left != null) setLeftDrawable(img_left)
-        if (img_right != null) setRightDrawable(img_right)
-        setLayoutBackground(middle_bg)
+        if (leftImage != null) setLeftDrawable(leftImage)
+        if (rightImage != null) setRightDrawable(rightImage)
+        setLayoutBackground(barBackground)
     }
 
     /**
@@ -137,8 +137,8 @@ class CommonTopBar  : RelativeLayout {
         }
     }
 
-    fun setMiddleTextColor(i: Int) {
-        findViewById<TextView>(R.id.tv_middle_title)?.setTextColor(i)
+    fun setMiddleTextColor(color: Int) {
+        findViewById<TextView>(R.id.tv_middle_title)?.setTextColor(color)
     }
 
     fun setMiddleTextSize(size: Float) {
@@ -146,8 +146,8 @@ class CommonTopBar  : RelativeLayout {
             findViewById<TextView>(R.id.tv_middle_title)?.setTextSize(TypedValue.COMPLEX_UNIT_PX,size)
     }
 
-    private fun setTitleLeftTextColor(i: Int) {
-        findViewById<TextView>(R.id.left_txt)?.setTextColor(i)
+    private fun setTitleLeftTextColor(color: Int) {
+        findViewById<TextView>(R.id.left_txt)?.setTextColor(color)
     }
 
     private fun setLeftTextSize(size: Float) {
@@ -155,8 +155,8 @@ class CommonTopBar  : RelativeLayout {
             findViewById<TextView>(R.id.left_txt)?.setTextSize(TypedValue.COMPLEX_UNIT_PX,size)
     }
 
-    private fun setTitleRightTextColor(i: Int) {
-         findViewById<TextView>(R.id.right_txt)?.setTextColor(i)
+    private fun setTitleRightTextColor(color: Int) {
+         findViewById<TextView>(R.id.right_txt)?.setTextColor(color)
     }
 
     private fun setRightTextSize(size: Float) {
@@ -286,9 +286,9 @@ class CommonTopBar  : RelativeLayout {
      * 0 is skipped, so a fully transparent colour can't be set here. The private
      * setTitleRightTextColor has no such check.
      */
-    fun setRightTitleTextColor(i: Int) {
-        if (i != 0) {
-            findViewById<TextView>(R.id.right_txt).setTextColor(i)
+    fun setRightTitleTextColor(color: Int) {
+        if (color != 0) {
+            findViewById<TextView>(R.id.right_txt).setTextColor(color)
         }
     }
 
