@@ -60,11 +60,11 @@ open class WebViewClientProxy : WebViewClient() {
         view: WebView?,
         request: WebResourceRequest?
     ): WebResourceResponse? {
-        return if (request?.url?.lastPathSegment?.toLowerCase() == "favicon.ico") {
+        if (request?.url?.lastPathSegment?.toLowerCase() == "favicon.ico") {
             val inputStream = view?.context?.assets?.open("oifi_ui_favicon.ico")
             return WebResourceResponse("image/png",null, BufferedInputStream(inputStream))
         }
-        else super.shouldInterceptRequest(view, request)
+        return super.shouldInterceptRequest(view, request)
     }
 
     override fun shouldOverrideUrlLoading(webView: WebView?, webResourceRequest: WebResourceRequest?): Boolean {
@@ -72,22 +72,20 @@ open class WebViewClientProxy : WebViewClient() {
         mWebListener?.onShouldOverrideUrlLoadingCalled(url)
         // Without a real client this always returns true, so the WebView never loads the URL
         // itself; any load happens through judgeShouldOverrideUrlLoading.
-        return if (mRealClient == null) {
+        if (mRealClient == null) {
             judgeShouldOverrideUrlLoading(webView, url)
             return true
-        }else{
-            mRealClient!!.shouldOverrideUrlLoading(webView, webResourceRequest)
         }
+        return mRealClient!!.shouldOverrideUrlLoading(webView, webResourceRequest)
     }
 
     override fun shouldOverrideUrlLoading(webView: WebView?, url: String?): Boolean {
         mWebListener?.onShouldOverrideUrlLoadingCalled(url)
-        return if (mRealClient == null) {
+        if (mRealClient == null) {
             judgeShouldOverrideUrlLoading(webView, url)
             return true
-        }else{
-            mRealClient!!.shouldOverrideUrlLoading(webView, url)
         }
+        return mRealClient!!.shouldOverrideUrlLoading(webView, url)
     }
 
     override fun onReceivedError(
