@@ -34,32 +34,28 @@ public class ADIntentUtils {
 
     private Activity mActivity = null;
 
-    public ADIntentUtils(Activity context) {
-        this.mActivity = context;
+    public ADIntentUtils(Activity activity) {
+        this.mActivity = activity;
     }
 
     public void setIsJumpListener(WebviewJumpLister isJumpListener) {
         this.isJumpListener = isJumpListener;
     }
 
-    public boolean shouldOverrideUrlLoadingByApp(String url, boolean b) {
+    public boolean shouldOverrideUrlLoadingByApp(String url, boolean interceptIfUnhandled) {
 
-        boolean result = shouldOverrideUrlLoadingByAppInternal(url, b);
-
-        return result;
+        return shouldOverrideUrlLoadingByAppInternal(url, interceptIfUnhandled);
     }
 
     /**
      * @param url 将要跳转到的Uri
      * @return false :URI 是 http、https、javascript .. 等合法地址，将该URI 交给 Webview 处理
-     * true :URI 已由 App 处理（或按参数 b 拦截）
+     * true :URI 已由 App 处理（或按参数 interceptIfUnhandled 拦截）
      */
-    private boolean shouldOverrideUrlLoadingByAppInternal(String url, boolean b) {
-        boolean result = false;
+    private boolean shouldOverrideUrlLoadingByAppInternal(String url, boolean interceptIfUnhandled) {
         if (isAcceptedScheme(url)) {
-            result = false;
             if (null != isJumpListener) isJumpListener.isJump(false);
-            return result;
+            return false;
         }
 
         Intent intent;
@@ -70,9 +66,9 @@ public class ADIntentUtils {
         } catch (Exception e) {
             Log.e(TAG, "URISyntaxException: " + e.getLocalizedMessage());
             if (null != isJumpListener) isJumpListener.isJump(false);
-            // If the URL cannot be parsed, the caller's flag b decides whether the URL counts as
-            // handled.
-            return b;
+            // If the URL cannot be parsed, the caller's flag interceptIfUnhandled decides whether
+            // the URL counts as handled.
+            return interceptIfUnhandled;
         }
         // 打开新的Activity的时候，默认将原Activity finish掉
         intent.setComponent(null);
@@ -88,10 +84,11 @@ public class ADIntentUtils {
             // 无法启动App时，尝试去启动应用市场去下载该app
             boolean success = tryHandleByMarket(intent);
             // When no activity resolves, this returns true if the market opened, and otherwise
-            // returns b.
-            return success || b;
+            // returns interceptIfUnhandled.
+            return success || interceptIfUnhandled;
         }
 
+        boolean result;
         try {
             mActivity.startActivity(intent);
             // The current activity is closed only after startActivity returned without throwing.
@@ -101,7 +98,7 @@ public class ADIntentUtils {
         } catch (ActivityNotFoundException e) {
             Log.e(TAG, "ActivityNotFoundException: " + e.getLocalizedMessage());
             if (null != isJumpListener) isJumpListener.isJump(false);
-            result = b;
+            result = interceptIfUnhandled;
         }
 
         return result;
@@ -112,15 +109,15 @@ public class ADIntentUtils {
      * 并关闭当前页面
      */
     private boolean tryHandleByMarket(Intent intent) {
-        boolean result = false;
         String packageNameWantToStart = intent.getPackage();
         // Without a package name there is nothing to look up in the market.
         if (packageNameWantToStart == null) {
            if (null != isJumpListener) isJumpListener.isJump(false);
-            return result;
+            return false;
         }
 
         Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageNameWantToStart));
+        boolean result;
         try {
             mActivity.startActivity(marketIntent);
             mActivity.finish();
