@@ -101,11 +101,11 @@ public class OifiuiCommonUtil {
             URL url = new URL(oriUrl);
             String query = url.getQuery();
             if (!TextUtils.isEmpty(query)) {
-                String[] tmp = query.split("&");
-                for (String item : tmp) {
-                    String[] vs = item.split("=");
-                    if (vs.length == 2) {
-                        map.put(vs[0], vs[1]);
+                String[] pairs = query.split("&");
+                for (String item : pairs) {
+                    String[] keyValue = item.split("=");
+                    if (keyValue.length == 2) {
+                        map.put(keyValue[0], keyValue[1]);
                     }
                 }
             }
@@ -134,10 +134,10 @@ public class OifiuiCommonUtil {
                 //去掉底层JsonObject的转义符
                 keyString = URLDecoder.decode(keyString, "UTF-8");
                 Map<String, String> map = getMapFromJson(keyString);
-                String isSurpraise = map.get("surprise");
+                String surprise = map.get("surprise");
                 // A JSON boolean true and the string "true" both end up as "true" here. The
                 // comparison ignores case.
-                if ("true".equalsIgnoreCase(isSurpraise)) {
+                if ("true".equalsIgnoreCase(surprise)) {
                     return true;
                 }
             } catch (UnsupportedEncodingException e) {
@@ -163,11 +163,11 @@ public class OifiuiCommonUtil {
             Iterator<String> keyIter = jsonKeyValue.keys();
             while (keyIter.hasNext()) {
                 String key = keyIter.next();
-                Object temp = jsonKeyValue.get(key);
-                if (temp == null) {
+                Object value = jsonKeyValue.get(key);
+                if (value == null) {
                     map.put(key, "");
                 } else {
-                    map.put(key, temp.toString());
+                    map.put(key, value.toString());
                 }
             }
         } catch (Exception e) {
