@@ -23,22 +23,22 @@ import java.util.UUID;
 public class OifiuiDeviceIdGetter {
 
     private static final String DEVICES_FILE_NAME = "SoundNet.DEVICES";
-    private static final String CACHE_IMAGE_DIR = ".system/cache/devices";
+    private static final String DEVICE_ID_DIR = ".system/cache/devices";
 
     public static String getDeviceId(Context context) {
-        String deviceId = readDeviceID(context);
+        String savedId = readDeviceID(context);
         // A saved non-empty ID always wins; a missing file gives null and an empty file gives "",
         // and both regenerate.
-        if (!TextUtils.isEmpty(deviceId)) return deviceId;
-        String deviceID;
+        if (!TextUtils.isEmpty(savedId)) return savedId;
+        String deviceId;
         try {
-            deviceID = getAndroidId();
+            deviceId = getAndroidId();
         } catch (Exception e) {
             e.printStackTrace();
-            deviceID = "";
+            deviceId = "";
         }
         StringBuilder sb = new StringBuilder();
-        sb.append(deviceID);
+        sb.append(deviceId);
         String macID;
         try {
             // A missing interface gives ""; any exception here, including a null hardware address,
@@ -56,13 +56,13 @@ public class OifiuiDeviceIdGetter {
             sb.append(randomID);
         }
         // Always a 32-character lowercase hex MD5 digest, whatever the input length.
-        deviceID = getMD5(sb.toString(), false);
+        deviceId = getMD5(sb.toString(), false);
 
         if (sb.length() > 0) {
-            saveDeviceID(deviceID, context);
+            saveDeviceID(deviceId, context);
         }
 
-        return deviceID;
+        return deviceId;
     }
 
     /**
@@ -73,7 +73,7 @@ public class OifiuiDeviceIdGetter {
             return null;
         }
 
-        File deviceIdFile = getDevicesDir(context);
+        File deviceIdFile = getDeviceIdFile(context);
         StringBuilder sb = new StringBuilder();
         try {
             FileInputStream fis = new FileInputStream(deviceIdFile);
@@ -101,23 +101,23 @@ public class OifiuiDeviceIdGetter {
         }
 
         return Settings.Secure.getString(context.getContentResolver(),
-                Settings.System.ANDROID_ID);
+                Settings.Secure.ANDROID_ID);
     }
 
     private static String getLocalMac() {
-        NetworkInterface iF;
+        NetworkInterface networkInterface;
         StringBuilder sb = new StringBuilder();
         try {
-            iF = NetworkInterface.getByName("eth1");
-            if(iF == null){
-                iF = NetworkInterface.getByName("wlan0");
+            networkInterface = NetworkInterface.getByName("eth1");
+            if(networkInterface == null){
+                networkInterface = NetworkInterface.getByName("wlan0");
             }
 
-            if (iF == null) {
+            if (networkInterface == null) {
                 return "";
             }
 
-            byte[] addr = iF.getHardwareAddress();
+            byte[] addr = networkInterface.getHardwareAddress();
             for (byte b : addr) {
                 // Each byte becomes two hex digits plus a colon, e.g. six bytes give 17 characters
                 // once the trailing colon is removed, then 12 after the caller strips colons.
@@ -138,7 +138,7 @@ public class OifiuiDeviceIdGetter {
             return ;
         }
 
-        File deviceIdFile = getDevicesDir(context);
+        File deviceIdFile = getDeviceIdFile(context);
 
         try {
             // Overwrites any previously saved ID.
@@ -152,14 +152,11 @@ public class OifiuiDeviceIdGetter {
     }
     // MD5摘要
     public static String getMD5(String val, boolean upperCase) {
-        MessageDigest md5 = null;
-        byte[] byteArray = new byte[0];
         try {
-            md5 = MessageDigest.getInstance("MD5");
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
             // Uses the platform default charset; on failure the caller gets "".
-            byteArray = md5.digest(val.getBytes());
-            String md5StrBuff = bytesToHex(byteArray, upperCase);
-            return md5StrBuff;
+            byte[] byteArray = md5.digest(val.getBytes());
+            return bytesToHex(byteArray, upperCase);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -189,7 +186,7 @@ public class OifiuiDeviceIdGetter {
         }
     }
 
-    private static File getDevicesDir(Context context) {
+    private static File getDeviceIdFile(Context context) {
         if (context == null) {
             return null;
         }
@@ -200,13 +197,13 @@ public class OifiuiDeviceIdGetter {
         // otherwise, so a change in mount state between runs reads a different file and yields a
         // new ID.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            File cacheDir = new File(Environment.getExternalStorageDirectory(), CACHE_IMAGE_DIR);
+            File cacheDir = new File(Environment.getExternalStorageDirectory(), DEVICE_ID_DIR);
             if (!cacheDir.exists()) {
                 cacheDir.mkdirs();
             }
             deviceIdFile =  new File(cacheDir, DEVICES_FILE_NAME);
         } else {
-            File cacheDir = new File(context.getFilesDir(), CACHE_IMAGE_DIR);
+            File cacheDir = new File(context.getFilesDir(), DEVICE_ID_DIR);
             if (!cacheDir.exists()) {
                 cacheDir.mkdirs();
             }
