@@ -41,7 +41,7 @@ public class AnimFragment extends BaseSonicFragment {
     private static final String TAG = "AnimFragment";
 
     private RippleBackground rippleBackground;
-    private ObjectAnimator mAn;
+    private ObjectAnimator mRotateAnimator;
     private ImageView mImgAnim2;
     private ImageView mImgAnim3;
     private View mRlAll;
@@ -123,7 +123,7 @@ public class AnimFragment extends BaseSonicFragment {
                     break;
                 case THEME_TWO:
                     // Only builds the rotation. isStartAn starts or pauses it.
-                    initAmin(mImgAnim2);
+                    initRotateAnim(mImgAnim2);
                     mTvIsReceive.setTextColor(CommonUtils.getResColor(R.color.sonic_tip));
                     mTvLink.setTextColor(CommonUtils.getResColor(R.color.anim12_link));
                     mImgAnim3.setVisibility(View.GONE);
@@ -131,7 +131,7 @@ public class AnimFragment extends BaseSonicFragment {
                     mImgAnim2.setVisibility(View.VISIBLE);
                     break;
                 case THEME_THREE:
-                    initAmin(mImgAnim3);
+                    initRotateAnim(mImgAnim3);
                     mTvIsReceive.setTextColor(CommonUtils.getResColor(R.color.white));
                     mTvLink.setTextColor(CommonUtils.getResColor(R.color.white));
                     mImgAnim2.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class AnimFragment extends BaseSonicFragment {
                 // A custom theme always takes the first logo, whatever its code.
                 mClickLogo.setImageResource(logoRes[0]);
             } else {
-                THEME_TYPE = 0;
+                THEME_TYPE = THEME_ONE;
                 mCtp.setMiddleTitle(getString(R.string.main_title));
                 mClickLogo.setImageResource(logoRes[THEME_TYPE]);
             }
@@ -170,7 +170,7 @@ public class AnimFragment extends BaseSonicFragment {
                     rippleBackground.startRippleAnimation();
                     break;
                 case THEME_TWO:
-                    initAmin(mImgAnim2);
+                    initRotateAnim(mImgAnim2);
                     mTvIsReceive.setTextColor(CommonUtils.getResColor(R.color.sonic_tip));
                     mTvLink.setTextColor(CommonUtils.getResColor(R.color.anim12_link));
                     mImgAnim3.setVisibility(View.GONE);
@@ -178,7 +178,7 @@ public class AnimFragment extends BaseSonicFragment {
                     mImgAnim2.setVisibility(View.VISIBLE);
                     break;
                 case THEME_THREE:
-                    initAmin(mImgAnim3);
+                    initRotateAnim(mImgAnim3);
                     mTvIsReceive.setTextColor(CommonUtils.getResColor(R.color.white));
                     mTvLink.setTextColor(CommonUtils.getResColor(R.color.white));
                     mImgAnim2.setVisibility(View.GONE);
@@ -192,18 +192,18 @@ public class AnimFragment extends BaseSonicFragment {
     /**
      * Cancels the old animator first, so only one image rotates after a theme change.
      */
-    private void initAmin(ImageView view) {
-        if (mAn != null) {
-            mAn.cancel();
-            mAn = null;
+    private void initRotateAnim(ImageView view) {
+        if (mRotateAnimator != null) {
+            mRotateAnimator.cancel();
+            mRotateAnimator = null;
         }
-        mAn = ObjectAnimator.ofFloat(view, "rotation", 0f, 360f);
+        mRotateAnimator = ObjectAnimator.ofFloat(view, "rotation", 0f, 360f);
         // One full turn every 10 s. The linear interpolator keeps the speed even.
-        mAn.setDuration(10000);
-        mAn.setInterpolator(new LinearInterpolator());
-        // -1 repeats forever. Mode 1 restarts each turn from 0 degrees.
-        mAn.setRepeatCount(-1);
-        mAn.setRepeatMode(1);
+        mRotateAnimator.setDuration(10000);
+        mRotateAnimator.setInterpolator(new LinearInterpolator());
+        // INFINITE repeats forever. RESTART starts each turn again from 0 degrees.
+        mRotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+        mRotateAnimator.setRepeatMode(ObjectAnimator.RESTART);
     }
 
     /**
@@ -317,8 +317,8 @@ public class AnimFragment extends BaseSonicFragment {
     }
 
     /**
-     * Records the receiving state that onClick reads. For the rotating themes, mAn must already
-     * have been built by updateTheme.
+     * Records the receiving state that onClick reads. For the rotating themes, mRotateAnimator
+     * must already have been built by updateTheme.
      */
     private void isStartAn(boolean isStartAn) {
         this.isStartAn = isStartAn;
@@ -337,23 +337,23 @@ public class AnimFragment extends BaseSonicFragment {
                 if (isStartAn) {
                     // A cancelled animator reports not started, so it starts again from 0 degrees
                     // here.
-                    if (!mAn.isStarted()) {
-                        mAn.start();
+                    if (!mRotateAnimator.isStarted()) {
+                        mRotateAnimator.start();
                     } else {
                         // pause and resume need API 19. Below that, the animator is cancelled and
                         // later restarted from the start.
-                        if (Build.VERSION.SDK_INT >= 19) {
-                            if (mAn.isPaused()) {
-                                mAn.resume();
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                            if (mRotateAnimator.isPaused()) {
+                                mRotateAnimator.resume();
                             }
                         }
                     }
                     mTvIsReceive.setText(R.string.sonic_receive);
                 } else {
-                    if (Build.VERSION.SDK_INT >= 19) {
-                        mAn.pause();
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                        mRotateAnimator.pause();
                     } else {
-                        mAn.cancel();
+                        mRotateAnimator.cancel();
                     }
                     mTvIsReceive.setText(R.string.sonic_pause);
                 }
@@ -445,7 +445,7 @@ public class AnimFragment extends BaseSonicFragment {
 
     @Override
     public void onReceiveResult(SoundData data) {
-        Log.e("AnimFragment", "onReceiveResult: oifiuisdk result" + CommonUtils.getGson().toJson(data));
+        Log.e(TAG, "onReceiveResult: oifiuisdk result" + CommonUtils.getGson().toJson(data));
         // Mini-program content is handled here. Everything else goes to the SDK's own handling.
         if (!toMiniProgram(data)) {
             OifiUiSDK.getInstance().doByOifiUi(data);
