@@ -44,7 +44,7 @@ public class ListenerAnimFragment extends BaseSonicFragment {
     private final int THEME_THREE = 2;
 
     private boolean isStartAn;
-    private ObjectAnimator mAn;
+    private ObjectAnimator mRotateAnimator;
     private ImageView mImgAnim3;
     private ImageView mImgAnim2;
     private ImageView mClickLogo;
@@ -100,8 +100,8 @@ public class ListenerAnimFragment extends BaseSonicFragment {
         }
         mRlAll.setBackgroundResource(bgRes[THEME_TYPE]);
 
-        // The two rotating styles create mAn here; isStartAn later starts, pauses or resumes it
-        // without a null check.
+        // The two rotating styles create mRotateAnimator here; isStartAn later starts, pauses or
+        // resumes it without a null check.
         switch (THEME_TYPE) {
             case THEME_ONE:
                 mTvIsReceive.setTextColor(CommonUtils.getResColor(R.color.sonic_tip));
@@ -112,7 +112,7 @@ public class ListenerAnimFragment extends BaseSonicFragment {
                 rippleBackground.startRippleAnimation();
                 break;
             case THEME_TWO:
-                initAmin(mImgAnim2);
+                initRotateAnim(mImgAnim2);
                 mTvIsReceive.setTextColor(CommonUtils.getResColor(R.color.sonic_tip));
                 mTvLink.setTextColor(CommonUtils.getResColor(R.color.anim12_link));
                 mImgAnim3.setVisibility(View.GONE);
@@ -120,7 +120,7 @@ public class ListenerAnimFragment extends BaseSonicFragment {
                 mImgAnim2.setVisibility(View.VISIBLE);
                 break;
             case THEME_THREE:
-                initAmin(mImgAnim3);
+                initRotateAnim(mImgAnim3);
                 mTvIsReceive.setTextColor(CommonUtils.getResColor(R.color.white));
                 mTvLink.setTextColor(CommonUtils.getResColor(R.color.white));
                 mImgAnim2.setVisibility(View.GONE);
@@ -139,17 +139,17 @@ public class ListenerAnimFragment extends BaseSonicFragment {
      * Cancels any previous animator so only one drives a rotation. One full turn every 10 seconds
      * at a constant rate, repeating forever; started in isStartAn, not here.
      */
-    private void initAmin(ImageView view) {
-        if (mAn != null) {
-            mAn.cancel();
-            mAn = null;
+    private void initRotateAnim(ImageView view) {
+        if (mRotateAnimator != null) {
+            mRotateAnimator.cancel();
+            mRotateAnimator = null;
         }
 
-        mAn = ObjectAnimator.ofFloat(view, "rotation", 0, 360);
-        mAn.setDuration(10 * 1000);
-        mAn.setInterpolator(new LinearInterpolator());
-        mAn.setRepeatCount(ObjectAnimator.INFINITE);
-        mAn.setRepeatMode(ObjectAnimator.RESTART);
+        mRotateAnimator = ObjectAnimator.ofFloat(view, "rotation", 0, 360);
+        mRotateAnimator.setDuration(10 * 1000);
+        mRotateAnimator.setInterpolator(new LinearInterpolator());
+        mRotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+        mRotateAnimator.setRepeatMode(ObjectAnimator.RESTART);
     }
 
     private void initSonicPresenter() {
@@ -223,13 +223,13 @@ public class ListenerAnimFragment extends BaseSonicFragment {
         // The views are new, so the theme is applied to them again.
         mThemeInfo = null;
         mRlAll = getLayout().findViewById(R.id.rl_all);
-        mClickLogo = (ImageView) getLayout().findViewById(R.id.img_click);
+        mClickLogo = getLayout().findViewById(R.id.img_click);
         mClickLogo.setOnClickListener(this);
-        mTvIsReceive = (TextView) getLayout().findViewById(R.id.tv_receive);
-        mImgAnim3 = (ImageView) getLayout().findViewById(R.id.img_anim3);
-        mImgAnim2 = (ImageView) getLayout().findViewById(R.id.img_anim2);
-        rippleBackground = (RippleBackground) getLayout().findViewById(R.id.ripple_bg);
-        mTvLink = (TextView) getLayout().findViewById(R.id.tv_link);
+        mTvIsReceive = getLayout().findViewById(R.id.tv_receive);
+        mImgAnim3 = getLayout().findViewById(R.id.img_anim3);
+        mImgAnim2 = getLayout().findViewById(R.id.img_anim2);
+        rippleBackground = getLayout().findViewById(R.id.ripple_bg);
+        mTvLink = getLayout().findViewById(R.id.tv_link);
         mTvLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         mTvLink.setOnClickListener(this);
         mTvLink.setVisibility(View.INVISIBLE);
@@ -257,8 +257,8 @@ public class ListenerAnimFragment extends BaseSonicFragment {
 
     private void isStartAn(boolean isStart) {
         isStartAn = isStart;
-        // Styles one and two animate mAn. Pause and resume exist only from KitKat; older versions
-        // cancel instead, and the next start begins from zero rotation.
+        // Styles one and two animate mRotateAnimator. Pause and resume exist only from KitKat; older
+        // versions cancel instead, and the next start begins from zero rotation.
         switch (THEME_TYPE) {
             case THEME_ONE:
                 if (isStart) {
@@ -274,17 +274,17 @@ public class ListenerAnimFragment extends BaseSonicFragment {
                 if (isStart) {
                     // resume is tried only on a started, paused animator; a running one is left
                     // alone.
-                    if (!mAn.isStarted()) {
-                        mAn.start();
-                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && mAn.isPaused()) {
-                        mAn.resume();
+                    if (!mRotateAnimator.isStarted()) {
+                        mRotateAnimator.start();
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && mRotateAnimator.isPaused()) {
+                        mRotateAnimator.resume();
                     }
                     mTvIsReceive.setText(R.string.sonic_receive);
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        mAn.pause();
+                        mRotateAnimator.pause();
                     } else {
-                        mAn.cancel();
+                        mRotateAnimator.cancel();
                     }
                     mTvIsReceive.setText(R.string.sonic_pause);
                 }
@@ -364,7 +364,7 @@ public class ListenerAnimFragment extends BaseSonicFragment {
 
     @Override
     public void onReceiveResult(SoundData soundData) {
-        Log.e(TAG, "onReceiveResult: oifiuisdk result" + com.miterix.supersonic.utils.CommonUtils.getGson().toJson(soundData));
+        Log.e(TAG, "onReceiveResult: oifiuisdk result" + CommonUtils.getGson().toJson(soundData));
         OifiUiSDK.getInstance().doByOifiUi(soundData);
     }
 
