@@ -243,7 +243,7 @@ public class ListenerQRScanFragment extends BaseSonicFragment {
             public void onPermissionOk(Permission permission) {
                 Intent albumIntent;
 
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     albumIntent = new Intent(Intent.ACTION_GET_CONTENT);
                     albumIntent.setType("image/*");
                 } else {
@@ -301,11 +301,11 @@ public class ListenerQRScanFragment extends BaseSonicFragment {
 
     /**
      * 设置点击事件接口，设置关闭，扫码，动效点击事件
-     * @param mListenerClick
+     * @param listenerClick
      */
-    public void setListenerClick(IListenerClick mListenerClick) {
+    public void setListenerClick(IListenerClick listenerClick) {
         // If this is null, the close and animation taps do nothing.
-        this.mListenerClick = mListenerClick;
+        this.mListenerClick = listenerClick;
     }
 
     private void updateTheme() {

@@ -224,7 +224,7 @@ public class QRScanFragment  extends BaseSonicFragment {
             public void onPermissionOk(Permission permission) {
                 Intent albumIntent;
 
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     albumIntent = new Intent(Intent.ACTION_GET_CONTENT);
                     albumIntent.setType("image/*");
                 } else {
