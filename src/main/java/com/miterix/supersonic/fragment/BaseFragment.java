@@ -67,16 +67,14 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Returns null before the layout is inflated. The cast is unchecked, so a wrong T fails at the
-     * caller's assignment, not here.
+     * Returns null before the layout is inflated. The view is not checked against T, so a wrong T
+     * fails at the caller's assignment, not here.
      */
     public <T extends View> T findView(int resourceViewId) {
-        T t = null;
         if (mLayout == null) {
-            return t;
+            return null;
         }
-        t = (T) mLayout.findViewById(resourceViewId);
-        return t;
+        return mLayout.findViewById(resourceViewId);
     }
 
     /**

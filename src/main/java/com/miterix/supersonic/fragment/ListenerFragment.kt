@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.LinearLayout
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
@@ -52,7 +51,7 @@ class ListenerFragment : DialogFragment(){
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout.pop_listener, container, false) as LinearLayout
+        return inflater.inflate(R.layout.pop_listener, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
