@@ -57,34 +57,34 @@ public class ThemePresenter {
                 public void onResponse(Call<Void> call, Response<Void> response) {
                     // A response without a template code is no theme, and goes the error way.
                     if (response.code() == 200 && response.headers().get("x-oss-meta-templatecode") != null) {
-                        Log.d("theme", "" + response.headers().toString());
+                        Log.d("theme", response.headers().toString());
                         final String title = response.headers().get("x-oss-meta-title");
-                        final String code = response.headers().get("x-oss-meta-templatecode") + "";
-                        final String lasttimeMD5 = response.headers().get("Content-MD5");
-                        long header_ContentLength = Long.valueOf(response.headers().get("Content-Length"));
+                        final String code = response.headers().get("x-oss-meta-templatecode");
+                        final String newMd5 = response.headers().get("Content-MD5");
+                        long contentLength = Long.valueOf(response.headers().get("Content-Length"));
                         Logger.d("<< theme api请求后 userId = " + userID, "xxx");
                         final ThemeBean theme = CommonUtils.getTheme(userID);
                         listener.setThemeCode(Integer.valueOf(code.trim()));
                         // Downloads again when there is no cached theme, no stored MD5, a
                         // different MD5, or no stored path.
-                        if (theme == null || theme.getChangeMD5() == null || !theme.getChangeMD5().equals(lasttimeMD5) || theme.getPath() == null) {// 资源包的MD5已变化或本地没有缓存，需要重新下载
+                        if (theme == null || theme.getChangeMD5() == null || !theme.getChangeMD5().equals(newMd5) || theme.getPath() == null) {// 资源包的MD5已变化或本地没有缓存，需要重新下载
                             // Code 0 means the default theme. Nothing is downloaded, and a bean
                             // with an empty title and path is saved. initThemeBean then swaps in
                             // the app name.
-                            if (Integer.valueOf(code.trim()) != 0) {
+                            if (Integer.valueOf(code.trim()) != DEFAULT_TYPE_CODE) {
                                 DownLoadResTask downLoadResTask = new DownLoadResTask(SuperSonicApplication.getApp(), CommonUtils.getThemeRequestUrl(userID), new DownLoadResTask.DownLoadListener() {
                                     @Override
                                     public void onFinish(String unzipPath) {
                                         Log.d(TAG, "ondownloadFinish: " + unzipPath);
                                         Logger.d("更新资源包, unzipPath = " + unzipPath +
-                                                "\ntitle = " + title + "\nlastMD5 = " + lasttimeMD5, "xxx");
+                                                "\ntitle = " + title + "\nlastMD5 = " + newMd5, "xxx");
 
                                         // The logo is expected at pictures/logo.png inside the
                                         // unzip folder.
                                         final String logoPath = unzipPath + "/pictures/logo.png";// 这个string是图片储存的地址
                                         if (new File(logoPath).exists()) {
-                                            if (title != null && lasttimeMD5 != null) {
-                                                ThemeBean bean = new ThemeBean(title, Integer.valueOf(code.trim()), lasttimeMD5, logoPath);
+                                            if (title != null && newMd5 != null) {
+                                                ThemeBean bean = new ThemeBean(title, Integer.valueOf(code.trim()), newMd5, logoPath);
                                                 initThemeBean(bean, true);
                                             }
                                         } else {
@@ -98,8 +98,8 @@ public class ThemePresenter {
                                 });
                                 downLoadResTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             } else {
-                                if (lasttimeMD5 != null) {
-                                    ThemeBean bean = new ThemeBean("", Integer.valueOf(code.trim()), lasttimeMD5, "");
+                                if (newMd5 != null) {
+                                    ThemeBean bean = new ThemeBean("", Integer.valueOf(code.trim()), newMd5, "");
                                     initThemeBean(bean, true);
                                 }
                             }
@@ -108,17 +108,17 @@ public class ThemePresenter {
                             // The MD5 is unchanged here. A body over 1024 bytes just shows the
                             // cached logo. Otherwise the bean is saved again with the fresh title
                             // and code and the cached path.
-                            if (header_ContentLength > 1024) {
+                            if (contentLength > 1024) {
                                 if (listener != null) {
                                     listener.setPathToImv(theme.getPath(), false);
                                 }
                             } else {
-                                ThemeBean bean = new ThemeBean(title, Integer.valueOf(code.trim()), lasttimeMD5, theme.getPath());
+                                ThemeBean bean = new ThemeBean(title, Integer.valueOf(code.trim()), newMd5, theme.getPath());
                                 initThemeBean(bean, true);
                             }
                         }
 
-                        Log.d(TAG, "onResponse: title=" + title + ";code=" + code+";lasttimeMD5 "+lasttimeMD5);
+                        Log.d(TAG, "onResponse: title=" + title + ";code=" + code+";lasttimeMD5 "+newMd5);
                     } else {
                         if (listener != null) {
                             listener.requestError();
