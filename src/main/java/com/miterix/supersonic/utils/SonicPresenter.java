@@ -42,8 +42,8 @@ public class SonicPresenter {
             tryStartReceive();
         }
     };
-    public SonicPresenter(Activity mContext, SonicReceiveListener listener) {
-        this.mContext = mContext;
+    public SonicPresenter(Activity activity, SonicReceiveListener listener) {
+        this.mContext = activity;
         this.mListener = listener;
         // Runs last, after mListener is assigned, because a grant can reach initSonic and the
         // listener.
@@ -93,28 +93,28 @@ public class SonicPresenter {
     private void initLocation(){
         if (mLocationClient == null) {
             mLocationClient = new AMapLocationClient(mContext.getApplicationContext());
-            AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
+            AMapLocationClientOption locationOption = new AMapLocationClientOption();
             //设置是否允许模拟位置,默认为false，不允许模拟位置
-            mLocationOption.setMockEnable(true);
+            locationOption.setMockEnable(true);
             //设置是否只定位一次,默认为false
-            mLocationOption.setOnceLocation(true);
-            mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-            mLocationClient.setLocationOption(mLocationOption);
+            locationOption.setOnceLocation(true);
+            locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+            mLocationClient.setLocationOption(locationOption);
             mLocationClient.setLocationListener(mLocationListener);
         }
         mLocationClient.startLocation();
     }
 
     private void initBluetoothAdapter(){
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (mBluetoothAdapter == null) {
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (bluetoothAdapter == null) {
             // Device does not support Bluetooth
             Log.d(TAG,"Device does not support Bluetooth");
             return;
         }
         // The user's answer to the enable prompt returns to the activity under REQUEST_ENABLE_BT.
         // The parameters below are set 500 ms later whatever the answer.
-        if (!mBluetoothAdapter.isEnabled()) {
+        if (!bluetoothAdapter.isEnabled()) {
             Intent enableBluetoothIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             mContext.startActivityForResult(enableBluetoothIntent, REQUEST_ENABLE_BT);
         }
@@ -133,7 +133,7 @@ public class SonicPresenter {
         public void onLocationChanged(AMapLocation aMapLocation) {
             if (null != aMapLocation) {
                 //可在其中解析amapLocation获取相应内容。
-                if (aMapLocation.getErrorCode() == 0) {
+                if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     GlobalParameter.longitude = aMapLocation.getLongitude();
                     GlobalParameter.latitude = aMapLocation.getLatitude();
                     GlobalParameter.location = aMapLocation.getAddress();
@@ -182,7 +182,6 @@ public class SonicPresenter {
 
     private void tryStartReceive() {
         int startResult = OifiUiSDK.getInstance().startReceiveSonic();
-        OifiUiSDK.getInstance();
         Log.d(TAG, "tryStartReceive: keepreceive" + OifiUiSDK.isKeepStart());
         Log.d(TAG,"tryStartReceive: "+startResult);
         //检查蓝牙权限
