@@ -70,10 +70,10 @@ public class QRCodePresenter implements SurfaceHolder.Callback, OnParseQrCodeLis
      * CameraManager is set up here because stopCamera calls CameraManager.get() without setting it
      * up again.
      */
-    public QRCodePresenter(Activity mContext, QrCodePreView mQrCodePreView, boolean isFromShake) {
-        CameraManager.init(mContext);
-        this.mContext = mContext;
-        this.mQrCodePreView = mQrCodePreView;
+    public QRCodePresenter(Activity activity, QrCodePreView qrCodePreView, boolean isFromShake) {
+        CameraManager.init(activity);
+        this.mContext = activity;
+        this.mQrCodePreView = qrCodePreView;
         this.mIsFromShake = isFromShake;
     }
 
@@ -89,13 +89,12 @@ public class QRCodePresenter implements SurfaceHolder.Callback, OnParseQrCodeLis
             @Override
             public void onPermissionOk(Permission permission) {
                 if (permission != null && permission.name.equalsIgnoreCase(Manifest.permission.CAMERA)) {
-                    Logger.d("onPermissionOk " + hasSurface, "QRCodePresenter");
+                    Logger.d("onPermissionOk " + hasSurface, TAG);
                     // The surface callback is added only while hasSurface is false.
                     // surfaceDestroyed clears the flag, so the next grant after a destroyed
                     // surface registers it again.
                     if (!hasSurface) {
-                        SurfaceHolder surfaceHolder = mQrCodePreView.getSurfaceHolder();
-                        surfaceHolder.addCallback(QRCodePresenter.this);
+                        mQrCodePreView.getSurfaceHolder().addCallback(QRCodePresenter.this);
                         hasSurface = true;
                     }
                     mQrCodePreView.initCamera(mQrCodePreView.getSurfaceHolder());
@@ -222,9 +221,7 @@ public class QRCodePresenter implements SurfaceHolder.Callback, OnParseQrCodeLis
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
-                String result = null;
-                result = QRCodeDecoder.syncDecodeQRCode(CommonUtils.getRealFilePath(uri));
-                return result;
+                return QRCodeDecoder.syncDecodeQRCode(CommonUtils.getRealFilePath(uri));
             }
 
             @Override
