@@ -65,8 +65,8 @@ public class SPUtils {
      * 1–3. A stored 2 is kept. A request for mode 4 is ignored.
      */
     public static void setServerModeIfNotExist(int mode) {
-        int n = getInt(SERVER_MODE, -1);
-        if (n <= 0 && mode >= 1 && mode <= 3) {
+        int storedMode = getInt(SERVER_MODE, -1);
+        if (storedMode <= 0 && mode >= 1 && mode <= 3) {
             setSPInt(SERVER_MODE, mode);
         }
     }
@@ -78,8 +78,8 @@ public class SPUtils {
         getSp().edit().putInt(spKey, value).apply();
     }
 
-    private static int getInt(String spKey, int inValue) {
-        return getSp().getInt(spKey, inValue);
+    private static int getInt(String spKey, int defValue) {
+        return getSp().getInt(spKey, defValue);
     }
 
 }
