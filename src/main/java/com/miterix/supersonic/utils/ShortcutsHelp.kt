@@ -11,8 +11,7 @@ import com.miterix.supersonic.activity.MainActivity
 class ShortcutsHelp(context: Context) {
 
     init {
-        val context = context.applicationContext
-        init(context)
+        init(context.applicationContext)
     }
 
     fun init(context: Context) {
