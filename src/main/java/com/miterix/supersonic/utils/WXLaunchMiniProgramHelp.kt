@@ -19,8 +19,8 @@ object WXLaunchMiniProgramHelp {
         WXLaunchMiniProgram.Req().apply {
             userName = programId
             path = programParam
-            // 0: release version of the mini program
-            miniprogramType = 0
+            // The release version of the mini program
+            miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
         }.run { mApi.sendReq(this) }
     }
 }
