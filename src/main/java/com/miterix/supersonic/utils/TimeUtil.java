@@ -18,13 +18,11 @@ public class TimeUtil {
      * across threads.
      */
     public static SimpleDateFormat getSimpleM(){
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM");
-        return simpleDateFormat;
+        return new SimpleDateFormat("MM");
     }
 
     public static SimpleDateFormat getSimpleD(){
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd");
-        return simpleDateFormat;
+        return new SimpleDateFormat("dd");
     }
 
     /**
@@ -43,25 +41,25 @@ public class TimeUtil {
         return stringBuilder.toString();
     }
 
-    public static String getCaladener(long mDate) {
+    public static String getCalendar(long millis) {
         // The pattern ends in a space, so the result always carries a trailing blank.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd ");
-        return format.format(new Date(mDate));
+        return format.format(new Date(millis));
     }
 
-    public static String getCalendarOther(long mDate) {
+    public static String getCalendarOther(long millis) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日");
-        return format.format(new Date(mDate));
+        return format.format(new Date(millis));
     }
 
-    public static String getCaladenerMore(long mDate) {
+    public static String getCalendarMore(long millis) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        return format.format(new Date(mDate));
+        return format.format(new Date(millis));
     }
 
-    public static String getMonthandDay(long mDate) {
+    public static String getMonthandDay(long millis) {
         SimpleDateFormat format = new SimpleDateFormat("MM月dd日");
-        return format.format(new Date(mDate));
+        return format.format(new Date(millis));
     }
 
     /**
@@ -69,14 +67,14 @@ public class TimeUtil {
      */
     public static String getMonthAndDay(long time) {
         SimpleDateFormat format = new SimpleDateFormat("MM/dd");
-        String scCreateTime = format.format(new Date(time));
-        String toDay = getTodayDate();
-        if(scCreateTime.equals(toDay)){
-            scCreateTime = "今天";
-        }else if (scCreateTime.equals(getYesterdayDate())){
-            scCreateTime = "昨天";
+        String dateText = format.format(new Date(time));
+        String today = getTodayDate();
+        if(dateText.equals(today)){
+            dateText = "今天";
+        }else if (dateText.equals(getYesterdayDate())){
+            dateText = "昨天";
         }
-        return scCreateTime;
+        return dateText;
 
     }
 
@@ -103,35 +101,33 @@ public class TimeUtil {
     }
 
     /**
-     * mDate must hold decimal epoch milliseconds; any other text makes Long.parseLong throw
+     * millis must hold decimal epoch milliseconds; any other text makes Long.parseLong throw
      * NumberFormatException.
      */
-    public static String getTime(String mDate) {
+    public static String getTime(String millis) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        return format.format(new Date(Long.parseLong(mDate)));
+        return format.format(new Date(Long.parseLong(millis)));
     }
 
-    public static String getTime(long mDate) {
+    public static String getTime(long millis) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        return format.format(new Date(mDate));
+        return format.format(new Date(millis));
     }
 
-    public static String getTimeToDate(long mDate) {
+    public static String getTimeToDate(long millis) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        return format.format(new Date(mDate));
+        return format.format(new Date(millis));
     }
 
-    public static String getSmallTime(String mDate) {
+    public static String getSmallTime(String millis) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
-        return format.format(new Date(Long.parseLong(mDate)));
+        return format.format(new Date(Long.parseLong(millis)));
     }
     public static SimpleDateFormat getSimpleTimeSDF(){
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd HH:mm");
-        return simpleDateFormat;
+        return new SimpleDateFormat("MM-dd HH:mm");
     }
     public static SimpleDateFormat getDateSDF0(){
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        return simpleDateFormat;
+        return new SimpleDateFormat("yyyy-MM-dd");
     }
 
     public static String getYear(Date date){
@@ -139,7 +135,7 @@ public class TimeUtil {
         return	simpleDateFormat.format(date);
     }
 
-    public static String getMouth(Date date){
+    public static String getMonth(Date date){
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM");
         return	simpleDateFormat.format(date);
     }
@@ -149,8 +145,7 @@ public class TimeUtil {
         return	simpleDateFormat.format(date);
     }
     public static SimpleDateFormat getDateSDF(){
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM月dd日");
-        return simpleDateFormat;
+        return new SimpleDateFormat("MM月dd日");
     }
 
     /**
@@ -171,36 +166,33 @@ public class TimeUtil {
         Date date=new Date();//取时间
         Calendar calendar = new GregorianCalendar();
         calendar.setTime(date);
-        calendar.add(calendar.DATE,1);//把日期往后增加一天.整数往后推,负数往前移动
+        calendar.add(Calendar.DATE,1);//把日期往后增加一天.整数往后推,负数往前移动
         date=calendar.getTime(); //这个时间就是日期往后推一天的结果
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        String dateString = formatter.format(date);
-        return dateString;
+        return formatter.format(date);
     }
     /**
      * Calendar.add rolls month and year boundaries, and a negative nDay moves backwards. A date
      * that does not parse gives null, as in the other parsers here.
      */
     public static String getDateAfterN(String date,int nDay){
-        Date date1=null;
+        Date result=null;
         try {
-            date1 = getDateSDF0().parse(date);
+            result = getDateSDF0().parse(date);
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(date1);
-            calendar.add(calendar.DATE,nDay);//把日期往后增加nDay天.整数往后推,负数往前移动
-            date1=calendar.getTime(); //这个时间就是日期往后推nDay天的结果
+            calendar.setTime(result);
+            calendar.add(Calendar.DATE,nDay);//把日期往后增加nDay天.整数往后推,负数往前移动
+            result=calendar.getTime(); //这个时间就是日期往后推nDay天的结果
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return date1 == null ? null : getDateSDF0().format(date1);
+        return result == null ? null : getDateSDF0().format(result);
     }
     public static SimpleDateFormat getTimestampSDF(){
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-        return simpleDateFormat;
+        return new SimpleDateFormat("yyyyMMddHHmmss");
     }
     public static String generateTimestamp(){
-        Date date = new Date(new Date().getTime());
-        return getTimestampSDF().format(date);
+        return getTimestampSDF().format(new Date());
     }
 
     /**
@@ -208,10 +200,10 @@ public class TimeUtil {
      * form. Returns null when the text cannot be parsed.
      */
     public static String generateTimestamp(String date){
-        Date date1 = null;
+        Date parsed = null;
         try {
-            date1 = getTimestampSDF().parse(date);
-            return getTimestampSDF().format(date1);
+            parsed = getTimestampSDF().parse(date);
+            return getTimestampSDF().format(parsed);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -286,37 +278,36 @@ public class TimeUtil {
     }
 
     /**
-     * t is in milliseconds. ms is t/60000 whole minutes, h is t/3600000 whole hours, and d is
-     * t/86400000 whole days. For example, t = 7200000 gives h = 2 and "2小时前". More than three days
-     * shows the full date. A timestamp in the future makes every value negative and falls through
-     * to "刚刚".
+     * t is in milliseconds. minutes is t/60000 whole minutes, hours is t/3600000 whole hours, and
+     * days is t/86400000 whole days. For example, t = 7200000 gives hours = 2 and "2小时前". More
+     * than three days shows the full date. A timestamp in the future makes every value negative
+     * and falls through to "刚刚".
      */
-    public static String getStandardDate(String mDate) {
+    public static String getStandardDate(String millis) {
 
         StringBuffer sb = new StringBuffer();
 
-        long timestamp = Long.parseLong(mDate);
+        long timestamp = Long.parseLong(millis);
 
         long t = System.currentTimeMillis() - timestamp;
-        long s = t/1000;
         long m = t/60;
-        long ms = m/1000;
-        long h = (t/60)/60/1000;
-        long d = ((t/24)/60)/60/1000;
+        long minutes = m/1000;
+        long hours = (t/60)/60/1000;
+        long days = ((t/24)/60)/60/1000;
 
 
-        if(d > 3){
+        if(days > 3){
             sb.append(getCalendarOther(timestamp));
-        }else if(d >= 3 ){
+        }else if(days >= 3 ){
             sb.append("三天前");
-        }else if(d >= 2 ){
+        }else if(days >= 2 ){
             sb.append("两天前");
-        }else if(d >= 1 ){
+        }else if(days >= 1 ){
             sb.append("昨天");
-        }else if (h > 0){
-            sb.append(h+"小时前");
-        }else if (ms > 0){
-            sb.append(ms+"分钟前");
+        }else if (hours > 0){
+            sb.append(hours+"小时前");
+        }else if (minutes > 0){
+            sb.append(minutes+"分钟前");
         }else {
             sb.append("刚刚");
         }
@@ -330,9 +321,9 @@ public class TimeUtil {
      */
     public static String getCouponNum(){
         SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmmss");
-        String time_now = sdf.format(new Date(new Date().getTime()));
+        String timeNow = sdf.format(new Date());
         StringBuilder builder = new StringBuilder();
-        builder.append(time_now);
+        builder.append(timeNow);
         for (int i=0; i<4; i++){
             builder.append((int)(Math.random()*9));
         }
@@ -341,7 +332,7 @@ public class TimeUtil {
     }
     public static String getToday() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        return format.format(new Date(new Date().getTime()));
+        return format.format(new Date());
     }
 
     /**
@@ -349,9 +340,9 @@ public class TimeUtil {
      */
     public static String getGMT(){
         Calendar cal = Calendar.getInstance();
-        SimpleDateFormat f= new SimpleDateFormat("EEE d MMM yyyy HH:mm:ss 'GMT'", Locale.getDefault());
-        f.setTimeZone(TimeZone.getTimeZone("GMT"));
-        return f.format(cal.getTime());
+        SimpleDateFormat format= new SimpleDateFormat("EEE d MMM yyyy HH:mm:ss 'GMT'", Locale.getDefault());
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return format.format(cal.getTime());
     }
 
 }
