@@ -43,38 +43,38 @@ public class CommonTopBar extends RelativeLayout {
     }
 
     /**
-     * Attributes are read by position in the R.styleable.CommonTopBar array. Changing the declared
-     * attributes can shift which value each index returns.
+     * Attributes are read through the R.styleable.CommonTopBar_* indexes into the
+     * R.styleable.CommonTopBar array.
      */
     public CommonTopBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         initView(context);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CommonTopBar);
-        String titleaddress = a.getString(7);
-        String leftTxt = a.getString(6);
-        String rightTxt = a.getString(11);
-        String middle_left_txt = a.getString(9);
-        int middletextColor = a.getColor(8, context.getResources().getColor(R.color.white));
-        int rightTextColor = a.getColor(4, context.getResources().getColor(R.color.white));
-        int titleLeftTextColor = a.getColor(2, context.getResources().getColor(R.color.white));
-        int layoutbackgroumd = a.getColor(12, context.getResources().getColor(R.color.black));
+        String middleTitle = a.getString(R.styleable.CommonTopBar_tittle_middle);
+        String leftTitle = a.getString(R.styleable.CommonTopBar_tittle_left);
+        String rightTitle = a.getString(R.styleable.CommonTopBar_tittle_right);
+        String middleLeftTitle = a.getString(R.styleable.CommonTopBar_tittle_middle_left);
+        int middletextColor = a.getColor(R.styleable.CommonTopBar_tittle_middle_color, context.getResources().getColor(R.color.white));
+        int rightTextColor = a.getColor(R.styleable.CommonTopBar_title_right_color, context.getResources().getColor(R.color.white));
+        int titleLeftTextColor = a.getColor(R.styleable.CommonTopBar_title_left_color, context.getResources().getColor(R.color.white));
+        int layoutBackground = a.getColor(R.styleable.CommonTopBar_top_bg, context.getResources().getColor(R.color.black));
         // A size of 0 means the attribute was absent, and the size setters skip 0 so the layout's
         // own size stays.
-        float middletextsize= a.getDimensionPixelSize(10, 0);
-        float righttextsize= a.getDimensionPixelSize(5, 0);
-        float lefttextsize= a.getDimensionPixelSize(3, 0);
-        Drawable leftImgDrawable = a.getDrawable(0);
-        Drawable rightImgDrawable = a.getDrawable(1);
+        float middletextsize= a.getDimensionPixelSize(R.styleable.CommonTopBar_tittle_middle_size, 0);
+        float righttextsize= a.getDimensionPixelSize(R.styleable.CommonTopBar_title_right_size, 0);
+        float lefttextsize= a.getDimensionPixelSize(R.styleable.CommonTopBar_title_left_size, 0);
+        Drawable leftImgDrawable = a.getDrawable(R.styleable.CommonTopBar_img_left);
+        Drawable rightImgDrawable = a.getDrawable(R.styleable.CommonTopBar_img_right);
         // All values are read before recycling, because the TypedArray must not be used
         // afterwards.
         a.recycle();
         // Order matters here: a middle-left text set after the middle title hides the middle
         // title. A drawable applied after the left or right text replaces that text with the
         // image.
-        setMiddleTitle(titleaddress);
-        setMiddleLeftTitle(middle_left_txt);
-        setLeftTitle(leftTxt);
-        setRightTitle(rightTxt);
+        setMiddleTitle(middleTitle);
+        setMiddleLeftTitle(middleLeftTitle);
+        setLeftTitle(leftTitle);
+        setRightTitle(rightTitle);
         setMiddleTextColor(middletextColor);
         setMiddleTextSize(middletextsize);
         setTitleRightTextColor(rightTextColor);
@@ -83,7 +83,7 @@ public class CommonTopBar extends RelativeLayout {
         setLeftTextSize(lefttextsize);
         setLeftDrawable(leftImgDrawable);
         setRightDrawable(rightImgDrawable);
-        setLayoutBackground(layoutbackgroumd);
+        setLayoutBackground(layoutBackground);
     }
 
     /**
@@ -150,17 +150,17 @@ public class CommonTopBar extends RelativeLayout {
         mTvBack = findViewById(R.id.tv_back);
     }
 
-    private void setLeftDrawable(Drawable leftImg_Drawavle) {
-        if (leftImg_Drawavle != null) {
-            leftImg.setImageDrawable(leftImg_Drawavle);
+    private void setLeftDrawable(Drawable drawable) {
+        if (drawable != null) {
+            leftImg.setImageDrawable(drawable);
             setLeftImgVisibility(true);
             setLeftTextVisibility(false);
         }
     }
 
-    private void setRightDrawable(Drawable rightImg_Drawavle) {
-        if (rightImg_Drawavle != null) {
-            rightImg.setImageDrawable(rightImg_Drawavle);
+    private void setRightDrawable(Drawable drawable) {
+        if (drawable != null) {
+            rightImg.setImageDrawable(drawable);
             setRightImgVisibility(true);
             setRightTextVisibility(false);
         }
@@ -199,9 +199,9 @@ public class CommonTopBar extends RelativeLayout {
         right_rl.setOnClickListener(onClickListener);
     }
 
-    public void setMiddleTitle(String address) {
-        if (!TextUtils.isEmpty(address)) {
-            middleTxt.setText(address);
+    public void setMiddleTitle(String title) {
+        if (!TextUtils.isEmpty(title)) {
+            middleTxt.setText(title);
             setMiddleLeftVisibility(false);
             setMiddleVisibility(true);
         }
@@ -216,9 +216,9 @@ public class CommonTopBar extends RelativeLayout {
             setMiddleLeftVisibility(false);
             setMiddleVisibility(true);
     }
-    public void setMiddleLeftTitle(String err) {
-        if (!TextUtils.isEmpty(err)) {
-            middle_left_Txt.setText(err);
+    public void setMiddleLeftTitle(String title) {
+        if (!TextUtils.isEmpty(title)) {
+            middle_left_Txt.setText(title);
             setMiddleLeftVisibility(true);
             setMiddleVisibility(false);
         }
@@ -230,9 +230,9 @@ public class CommonTopBar extends RelativeLayout {
         setRightTextVisibility(true);
     }
 
-    public void setRightTitle(String err) {
-        if (!TextUtils.isEmpty(err)) {
-            rightTxt.setText(err);
+    public void setRightTitle(String title) {
+        if (!TextUtils.isEmpty(title)) {
+            rightTxt.setText(title);
             setRightImgVisibility(false);
             setRightTextVisibility(true);
         }
@@ -245,9 +245,9 @@ public class CommonTopBar extends RelativeLayout {
 
     }
 
-    public void setLeftTitle(String err) {
-        if (!TextUtils.isEmpty(err)) {
-            leftTxt.setText(err);
+    public void setLeftTitle(String title) {
+        if (!TextUtils.isEmpty(title)) {
+            leftTxt.setText(title);
             setLeftImgVisibility(false);
             setLeftTextVisibility(true);
         }
