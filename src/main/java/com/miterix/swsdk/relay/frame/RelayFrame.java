@@ -161,8 +161,8 @@ public final class RelayFrame {
                 String lastFile = NetworkUtils.normalizeFile(lastDataObj.optString("file"));
                 String newContent = newDataObj.optString("content");
                 String newFile = NetworkUtils.normalizeFile(newDataObj.optString("file"));
-                boolean sameContent = newContent.equals(lastContent) == true;
-                boolean sameFile = newFile.equals(lastFile) == true;
+                boolean sameContent = newContent.equals(lastContent);
+                boolean sameFile = newFile.equals(lastFile);
                 boolean isSame = sameContent && sameFile;
                 long lastCallRelayTime = BleUtils.parseLong(lastFrame.lastTimestamp);
                 long nowCallRelayTime = BleUtils.parseLong(entity.lastTimestamp);
