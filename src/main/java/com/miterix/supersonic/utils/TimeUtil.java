@@ -200,9 +200,8 @@ public class TimeUtil {
      * form. Returns null when the text cannot be parsed.
      */
     public static String generateTimestamp(String date){
-        Date parsed = null;
         try {
-            parsed = getTimestampSDF().parse(date);
+            Date parsed = getTimestampSDF().parse(date);
             return getTimestampSDF().format(parsed);
         } catch (ParseException e) {
             e.printStackTrace();
