@@ -33,10 +33,9 @@ public final class WifiP2pHelper {
                     public final void onSuccess() {
                         Map<String, String> map = new HashMap<>();
                         String json = frame.toJson();
-                        String encoded;
                         // The encrypted bytes are Base64 encoded without padding or line breaks so
                         // they fit in TXT record values.
-                        encoded = json == null ? null : Base64.encodeToString(CipherUtils.encrypt(json.getBytes(), SoundSdk.params.getWifiRelayKey()), Base64.NO_PADDING | Base64.NO_WRAP);
+                        String encoded = json == null ? null : Base64.encodeToString(CipherUtils.encrypt(json.getBytes(), SoundSdk.params.getWifiRelayKey()), Base64.NO_PADDING | Base64.NO_WRAP);
                         CipherUtils.decrypt(encoded);
                         int index = 1;
                         // The text is split into 200-character values keyed data1, data2, and so
